@@ -1,0 +1,10 @@
+// Stand-in for the host: a Opening element with its width and height.
+package com.renlerex.sae.renlerex.construction;
+
+import com.renlerex.sae.renlerex.SAttribute;
+
+public class SOpening extends SElement
+{
+    public final SAttribute width = new SAttribute();
+    public final SAttribute height = new SAttribute();
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host: a Ramp element.
+package com.renlerex.sae.renlerex.construction;
+
+public class SRamp extends SElement
+{
+}
