@@ -574,8 +574,8 @@ public class DoorRule
         else
         {
             // An opening has no swing direction, so the shorter side of the minimum-area bounding
-            // rectangle of its area is used instead. The vector runs from p2 to p1 and keeps that
-            // side's length; it is not normalized.
+            // rectangle of its area is used instead. The vector runs from p2 to p1, normalized
+            // like a door's direction.
             Point[] rectangle =
                 LayoutPlugin.getMinumumAreaBoundingRectangle(LayoutPlugin.getArea(doorElement));
             Point3d p2 = new Point3d();
@@ -583,6 +583,7 @@ public class DoorRule
             LayoutPlugin.getShorterRectangleSegment(rectangle, p1, p2);
             Vector3d y = new Vector3d();
             y.sub(p1, p2);
+            y.normalize();
             return y;
         }
     }
@@ -630,8 +631,8 @@ public class DoorRule
         Point[] doorFP = LayoutPlugin.getFootprint(door);
         Point p = new Point();
         GeomUtils2D.polygonCentroid(doorFP, p);
-        // The probe point is the centroid plus 700 * y, so it lies 700 away only when y has unit
-        // length. A 5 by 5 square with its corner at that point is tested against the space area.
+        // The probe point is the centroid plus 700 * y. A 5 by 5 square with its corner at that
+        // point is tested against the space area.
         p.scaleAdd(700, y, p);
         ImmutableArea area = LayoutPlugin.getArea(space);
         return area.intersects(p.x, p.y, 5, 5);
@@ -1554,10 +1555,9 @@ public class DoorRule
         {
             ImmutableArea spaceArea = LayoutPlugin.getArea(space);
             Area footPrint = new Area(requirement.getRequirementFootPrint(doorElement));
-            // The requirement is evaluated only when its footprint has no overlap with this
-            // space's area.
+            // The requirement is evaluated only for the space its footprint lies in.
             footPrint.intersect(spaceArea);
-            if (footPrint.isEmpty())
+            if (!footPrint.isEmpty())
             {
                 RequirementViolation violation = requirement.check(doorElement);
                 if (violation != null)
@@ -1626,10 +1626,9 @@ public class DoorRule
         {
             ImmutableArea spaceArea = LayoutPlugin.getArea(space);
             Area footPrint = new Area(requirement.getRequirementFootPrint(doorElement));
-            // The requirement is evaluated only when its footprint has no overlap with this
-            // space's area.
+            // The requirement is evaluated only for the space its footprint lies in.
             footPrint.intersect(spaceArea);
-            if (footPrint.isEmpty())
+            if (!footPrint.isEmpty())
             {
                 RequirementViolation violation = requirement.check(doorElement);
                 if (violation != null)
