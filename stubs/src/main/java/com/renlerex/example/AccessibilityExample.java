@@ -132,6 +132,7 @@ public class AccessibilityExample implements VisualizerInterface, VisualizationI
         filler(new SWindow(), "Office window", west, -200, 1000, 0, 2000, 1200, 2400);
         filler(new SWindow(), "Corridor window", west, -200, 3600, 0, 4400, 900, 2100);
         furnitures.classify(add(new SElement(), "Desk", 100, 100, 1700, 800, 0, 750), "Desk");
+        add(new SElement(), "Plant", 1200, 3800, 1600, 4200, 0, 1000);
 
         SStair stair = (SStair) add(new SStair(), "Main stair", 12000, 0, 15000, 2400, 0, 2800);
         vertical.classify(stair, "Stair");

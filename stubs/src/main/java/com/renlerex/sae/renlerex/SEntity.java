@@ -173,6 +173,12 @@ public class SEntity implements Entity, IComponent, Comparable, Serializable
         return Long.compare(id, ((SEntity) other).id);
     }
 
+    /** By id, so that hashed collections of entities iterate the same way on every run. */
+    public int hashCode()
+    {
+        return Long.hashCode(id);
+    }
+
     public String toString()
     {
         return getDisplayName();
