@@ -1419,7 +1419,7 @@ public class DoorRule
         problem.addInvolvedEntities(entities);
 
         String comment = "";
-        IssueSeverity severity = IssueSeverity.NORMAL;
+        IssueSeverity severity = IssueSeverity.MINOR;
 
         for (Iterator iter = problems.iterator(); iter.hasNext();)
         {
