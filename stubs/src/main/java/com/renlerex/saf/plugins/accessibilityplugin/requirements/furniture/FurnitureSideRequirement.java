@@ -100,7 +100,9 @@ public class FurnitureSideRequirement
         String text = ((SEntity) piece).getDisplayName() + ": the free area " + len(width) + " x " + len(depth)
             + " is blocked " + (blocked == 2 ? "on both long sides" : "on one long side") + " by " + names(blocking)
             + (freeDepth ? "; both sides must be free" : "");
-        return new RequirementViolation(new IComponent[] { (IComponent) piece }, new IComponent[0], blocking,
+        // The blocking pieces are also given for information, so that they are shown with the problem.
+        return new RequirementViolation(new IComponent[] { (IComponent) piece },
+                                        (IComponent[]) blocking.toArray(new IComponent[0]), blocking,
                                         freeDepth ? 2 : 1, text);
     }
 
