@@ -629,7 +629,8 @@ public class RampRule
                     double distSqr = Math.max(mbb[0].distanceSquared(mbb[1]), mbb[1]
                         .distanceSquared(mbb[2]));
                     minDist = Math.min(minDist, Math.sqrt(distSqr));
-                    flight1 = null;
+                    // The second flight begins the next pair, so every landing is measured.
+                    flight1 = flight2;
                     flight2 = null;
                 }
             }
