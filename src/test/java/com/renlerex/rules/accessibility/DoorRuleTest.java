@@ -445,6 +445,21 @@ public class DoorRuleTest
         assertTrue(po.getGeneratedComment().contains("is 930 mm"));
     }
 
+    /** An opening beside three spaces is checked between the two it leads between. */
+    @Test
+    public void openingBesideThreeSpaces()
+    {
+        TestModel m = new TestModel();
+        m.space("A", "Office", 0, 0, 4000, 3000);
+        m.space("B", "Corridor", 0, 3200, 2000, 6000);
+        m.space("C", "Storage", 2000, 3200, 6000, 6000);
+        m.opening((SWall) m.add(new SWall(), "Wall", 0, 3000, 6000, 3200, 0, 3000), 1500, 3000, 2400, 3200, 0, 2100);
+        DoorRule r = new DoorRule();
+        req(r, "Office", "Corridor", 1000.0, null, null, null, null);
+        r.run();
+        assertEquals("A - B", only(TestModel.problems(r, "Corridor - OfficetooNarrowDoor")).getName());
+    }
+
     /** Below 5 % MINOR, below 20 % NORMAL, else MAJOR (limit 1000, no deductions). */
     @Test
     public void severitySteps()
