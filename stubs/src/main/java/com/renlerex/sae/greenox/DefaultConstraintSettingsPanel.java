@@ -6,19 +6,12 @@ import java.awt.GridBagLayout;
 
 public class DefaultConstraintSettingsPanel extends ConstraintSettingsPanel
 {
-    private final Constraint constraint;
     private int row = -1;
 
     public DefaultConstraintSettingsPanel(Constraint constraint)
     {
         super();
-        this.constraint = constraint;
         setLayout(new GridBagLayout());
-    }
-
-    public Constraint getConstraint()
-    {
-        return constraint;
     }
 
     public void addParameter(ConstraintParameter parameter, int gridx, int gridwidth, boolean growsVertically)

@@ -26,11 +26,6 @@ public class ParameterPanel extends JPanel
         add(editor, BorderLayout.CENTER);
     }
 
-    public JComponent getEditor()
-    {
-        return editor;
-    }
-
     public void setEnabled(boolean enabled)
     {
         super.setEnabled(enabled);
