@@ -1572,7 +1572,7 @@ public class DoorRule
         protected boolean isMatchingRequirement(LayoutRequirement requirement, String key)
         {
             // The key layout comes from getSubCategoryKey: prefix, depth sum, depth, width, then
-            // the classification text. Only the second token, the depth sum, is compared. Exact
+            // the classification text. The depth sum, depth and width are compared. Exact
             // equality works because Double.toString and Double.parseDouble round-trip.
             StringTokenizer tokens = new StringTokenizer(key, ",", false);
             tokens.nextToken();
@@ -1581,7 +1581,9 @@ public class DoorRule
             if (requirement instanceof HkrDoorRequirement)
             {
                 HkrDoorRequirement hkrReq = (HkrDoorRequirement) requirement;
-                if (hkrReq.getDepthSum() == depth)
+                if (hkrReq.getDepthSum() == depth
+                    && hkrReq.getDepth() == Double.parseDouble(tokens.nextToken())
+                    && hkrReq.getWidth() == Double.parseDouble(tokens.nextToken()))
                 {
                     return true;
                 }

@@ -135,10 +135,11 @@ public class FreeFloorSpaceRule extends DefaultRule
         for (int i = 0; i < tm.getRowCount(); ++i)
         {
           // Relies on initUiComponents having wrapped single requirements in arrays. The first row
-          // and element that match win, even if another row holds an equal requirement.
+          // and element that match win, even if another row holds an equal requirement. A row
+          // with an empty requirement cell is passed over.
           final AccessibilityRequirement[] requirements = (AccessibilityRequirement[])tm
                   .getValueAt(i, REQUIREMENT_COLUMN);
-          for (int j = 0; j < requirements.length; ++j)
+          for (int j = 0; requirements != null && j < requirements.length; ++j)
           {
             if (matcher.matches(requirements[j]))
             {

@@ -981,12 +981,14 @@ public class RampRule
         ModelSearchTreePlugin.getInstance().search(point, point, getEntityFilter(), //
             toleranceXY, ElementLevel.TOLERANCE, search);
 
-        // Ramps already walked are dropped before recursing.
+        // Ramps already walked are dropped before recursing; a ramp without route data is skipped.
         search.removeAll(passedRamps);
         for (Iterator iter = search.iterator(); iter.hasNext();) {
             SElement element = (SElement)iter.next();
-            getRampLevels(element, RoutePlugin.getInstance().getRampProperties(element),
-                passedRamps, levels);
+            RampProperties nextProperties = RoutePlugin.getInstance().getRampProperties(element);
+            if (nextProperties != null) {
+                getRampLevels(element, nextProperties, passedRamps, levels);
+            }
         }
     }
 

@@ -1092,6 +1092,9 @@ public class StairRule
                 }
 
                 HashSet intersecting = new HashSet();
+                // checkIntersection removes every hit from the candidates, so a smaller count means
+                // that some element was found under a step, whatever its height.
+                int candidateCount = candidates.size();
                 // Only the steps of the first flight are tested for clearance underneath.
                 StairStep[] steps = firstFlight.getSteps();
 
@@ -1120,7 +1123,7 @@ public class StairRule
                 // The issue is raised only when none of the tested steps found any element under
                 // them within the checked height range. One hit under any step is enough to
                 // suppress the issue.
-                if (intersecting.isEmpty())
+                if (candidates.size() == candidateCount)
                 {
                     Object[] args = new Object[] {stair.getDisplayName()};
                     createStairProblem(stair, KEY_HEAD_CLEARANCE_UNDER, args, IssueSeverity.MINOR);

@@ -312,7 +312,19 @@ public class DoorRuleTest
         r.visualize(only(TestModel.problems(r, "TOO_CLOSE_DOOR1200.0Office")), m);
         assertEquals(Arrays.asList(new String[] {"dimension 1000", "color Office (1.0, 1.0, 0.0)",
             "color Door A (1.0, 1.0, 0.0)", "color Door B (1.0, 1.0, 0.0)"}), m.drawn);
-    }
+
+        // two HKR rows of one depth sum: each problem is drawn with its own row's width
+        m.space("Lab", "Lab", 8200, 0, 16000, 3000);
+        m.space("Hall", "Corridor", 8200, 3200, 16000, 6000);
+        door(m, wall(m, 8200, 3000, 16000, 3200), "Door C", 9000, 900, 2100, 1);
+        obstacle(m, "Trolley", 9300, 4000, 9600, 4300);
+        table(r, "cpDoorRequirements").setValueAt(new LayoutRequirement[] {new HkrDoorRequirement()}, 0, 6);
+        req(r, "Lab", "Corridor", null, null, null, null, new LayoutRequirement[] {
+            rect(new HkrDoorRequirement(), 900, 1500)});
+        r.run();
+        m.drawn.clear();
+        r.visualize(only(TestModel.problems(r, "HKR_NO_FREE_SPACE_DOOR_FRONT,2400.0,1500.0,900.0,")), m);
+        assertTrue(m.drawn.toString(), m.drawn.contains("dimension 900"));    }
 
     @Test
     public void d7_savedRuleLoadsAgain() throws Exception

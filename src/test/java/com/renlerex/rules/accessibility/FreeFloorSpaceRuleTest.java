@@ -329,6 +329,9 @@ public class FreeFloorSpaceRuleTest
         Problem unclassified = rule.getProblem("MISSING_CLASSIFICATIONspaceUsageSpace");
         assertEquals(IssueSeverity.MINOR, unclassified.getSeverity());
         assertEquals(Arrays.asList(new Object[] {hall}), new ArrayList(unclassified.getInvolvedEntities()));
+        // the row with an empty requirement cell is passed over when a problem is shown
+        rule.visualize(table, m);
+        rule.visualize(unclassified, m);
     }
 
     @Test

@@ -272,6 +272,10 @@ public class RampRuleTest
             Problem p = (Problem) iter.next();
             assertEquals(p.getName() + " has no stair nearby that reaches the same level.", p.getGeneratedComment());
         }
+        // a ramp without route data that continues the chain is passed over
+        ramp(m, "Top", 12000, 0, 18000, 1500, 600, 900, null);
+        rule.run();
+        assertEquals("[Alone, High]", names(rule, "noAdditionalStair"));
     }
 
     @Test

@@ -287,8 +287,11 @@ public class StairRuleTest
         TestModel m = new TestModel();
         simple(m, "Open", 0, 7, 175, 250, 1200);
         simple(m, "Closed", 5000, 7, 175, 250, 1200);
-        slab(m, -3000, -1000, 5000, 8000, 0);
+        simple(m, "Walled", 10000, 7, 175, 250, 1200);
+        slab(m, -3000, -1000, 5000, 13000, 0);
         box(m, "Guard", 1250, 5000, 1750, 6200, 600, 1000);
+        // a cupboard standing on the floor under a step counts as well
+        box(m, "Cupboard", 1250, 10000, 1750, 11200, 0, 1000);
         StairRule rule = rule();
         set(rule, "cpMinimumHeadClearanceUnder", new Double(2100));
         rule.run();
