@@ -17,11 +17,6 @@ public class RampBeginningRectangleRequirement
 
     private double depth = 1500;
 
-    public double getDepth()
-    {
-        return depth;
-    }
-
     public void setDepth(double depth)
     {
         this.depth = depth;

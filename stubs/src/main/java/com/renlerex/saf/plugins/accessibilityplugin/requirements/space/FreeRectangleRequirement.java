@@ -93,11 +93,6 @@ public class FreeRectangleRequirement
         return width;
     }
 
-    public void setWidth(double width)
-    {
-        this.width = width;
-    }
-
     /** The rectangle dimension x width with a corner at the origin. */
     public Point[] getRequirementPolygon()
     {

@@ -19,9 +19,4 @@ public abstract class FreeSpaceRequirement
     {
         return dimension;
     }
-
-    public void setDimension(double dimension)
-    {
-        this.dimension = dimension;
-    }
 }
