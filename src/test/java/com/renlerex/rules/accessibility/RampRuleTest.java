@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import com.renlerex.sae.geometry.Point;
 import com.renlerex.sae.greenox.ConstraintParameter;
 import com.renlerex.sae.greenox.Problem;
+import com.renlerex.sae.greenox.TableParameter;
 import com.renlerex.sae.redox.IssueSeverity;
 import com.renlerex.sae.renlerex.construction.SElement;
 import com.renlerex.sae.renlerex.construction.SRamp;
@@ -149,7 +150,7 @@ public class RampRuleTest
 
     static boolean classTableEnabled(com.renlerex.sae.greenox.Constraint rule)
     {
-        return param(rule, "cpCheckOnly").getSettingParameterPanel().isEnabled();
+        return ((TableParameter) param(rule, "cpCheckOnly")).getTable().isEnabled();
     }
 
     @Test

@@ -1,4 +1,4 @@
-// Stand-in for the host: a parameter's settings panel, a label and the editor; enabling reaches the editor.
+// Stand-in for the host: a parameter's settings panel, a label and the editor; enabling reaches the editor and a scrolled table.
 package com.renlerex.sae.greenox;
 
 import com.renlerex.sae.ui.ParameterChangedEvent;
@@ -12,6 +12,7 @@ import java.util.List;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
 
 public class ParameterPanel extends JPanel
 {
@@ -30,6 +31,10 @@ public class ParameterPanel extends JPanel
     {
         super.setEnabled(enabled);
         editor.setEnabled(enabled);
+        if (editor instanceof JScrollPane)
+        {
+            ((JScrollPane) editor).getViewport().getView().setEnabled(enabled);
+        }
     }
 
     public void addConstraintParameterChangedListener(ParameterChangedListener listener)
