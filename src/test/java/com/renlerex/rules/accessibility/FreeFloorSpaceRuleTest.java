@@ -197,6 +197,24 @@ public class FreeFloorSpaceRuleTest
     }
 
     @Test
+    public void obstacleStandingInsideTheSpace()
+    {
+        // a column in the middle of a bathroom leaves a free circle of about 1406
+        TestModel m = new TestModel();
+        SSpace bath = m.space("Bath", "Toilet", 0, 0, 2800, 2800);
+        element(m, "Column", 1200, 1200, 1600, 1600, 3000);
+        FreeFloorSpaceRule rule = rule("Toilet", reqs(new FreeCircleRequirement(1500)));
+        rule.run();
+        one(rule, bath);
+        // an island in the middle of a kitchen leaves no place for an 1800 x 1400 rectangle
+        SSpace kitchen = m.space("Kitchen", "Kitchen", 5000, 0, 8000, 2500);
+        element(m, "Island", 6000, 850, 7000, 1650, 900);
+        rule = rule("Kitchen", reqs(new FreeRectangleRequirement(1800, 1400)));
+        rule.run();
+        one(rule, kitchen);
+    }
+
+    @Test
     public void f2_freeCorridor()
     {
         TestModel m = new TestModel();

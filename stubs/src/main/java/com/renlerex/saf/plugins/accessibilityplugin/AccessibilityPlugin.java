@@ -17,15 +17,11 @@ import java.awt.geom.Area;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.locationtech.jts.awt.ShapeReader;
 import org.locationtech.jts.geom.Geometry;
-import org.locationtech.jts.geom.GeometryFactory;
 
 public class AccessibilityPlugin
 {
     private static final AccessibilityPlugin INSTANCE = new AccessibilityPlugin();
-
-    private static final GeometryFactory FACTORY = new GeometryFactory();
 
     public static AccessibilityPlugin getInstance()
     {
@@ -79,10 +75,6 @@ public class AccessibilityPlugin
     /** The area as a JTS geometry (holes kept), for distances and inscribed circles. */
     public static Geometry toGeometry(Area area)
     {
-        if (area.isEmpty())
-        {
-            return FACTORY.createPolygon();
-        }
-        return ShapeReader.read(area.getPathIterator(null, 1.0), FACTORY).buffer(0);
+        return LayoutPlugin.toGeometry(area).buffer(0);
     }
 }

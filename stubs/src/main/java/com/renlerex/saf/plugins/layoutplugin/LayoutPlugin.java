@@ -219,7 +219,7 @@ public class LayoutPlugin
     }
 
     /** The area as a JTS geometry: each hole goes to the smallest outer ring that holds it. */
-    private static Geometry toGeometry(Area area)
+    public static Geometry toGeometry(Area area)
     {
         List rings = rings(area);
         List shells = new ArrayList();
