@@ -324,7 +324,8 @@ public class DoorRuleTest
         r.run();
         m.drawn.clear();
         r.visualize(only(TestModel.problems(r, "HKR_NO_FREE_SPACE_DOOR_FRONT,2400.0,1500.0,900.0,")), m);
-        assertTrue(m.drawn.toString(), m.drawn.contains("dimension 900"));    }
+        assertTrue(m.drawn.toString(), m.drawn.contains("dimension 900"));
+    }
 
     @Test
     public void d7_savedRuleLoadsAgain() throws Exception
