@@ -15,6 +15,7 @@ import com.renlerex.sae.greenox.ConstraintParameter;
 import com.renlerex.sae.greenox.Problem;
 import com.renlerex.sae.greenox.TableParameter;
 import com.renlerex.sae.redox.IssueSeverity;
+import com.renlerex.sae.renlerex.SEntity;
 import com.renlerex.sae.renlerex.construction.SElement;
 import com.renlerex.sae.renlerex.construction.SRamp;
 import com.renlerex.sae.renlerex.construction.SStair;
@@ -52,11 +53,25 @@ public class RampRuleTest
             new Point[] {new Point(x0 + len, y0, 0), new Point(x0 + len, y0 + w, 0)}, z0, z1);
     }
 
-    /** A ramp classified "Ramp" over the given plan, with the flights registered (none: no route data). */
+    /** The entity with one part over the plan rectangle from bottom to a top that rises by rise along +x. */
+    private static SEntity sloped(TestModel m, SEntity entity, String name, double x0, double y0, double x1,
+                                  double y1, double bottom, double top, double rise)
+    {
+        entity.name.setValue(name);
+        entity.addPart(new Point[] {new Point(x0, y0, 0), new Point(x1, y0, rise), new Point(x1, y1, rise),
+            new Point(x0, y1, 0)}, bottom, top);
+        return m.model.add(entity);
+    }
+
+    /**
+     * A ramp classified "Ramp" whose body's top rises over the given plan from z0 to z1, with the
+     * flights registered (none: no route data).
+     */
     private static SRamp ramp(TestModel m, String name, double x0, double y0, double x1, double y1, double z0,
                               double z1, RampFlight[] flights)
     {
-        SRamp ramp = (SRamp) m.element(new SRamp(), name, "Ramp", m.vertical, x0, y0, x1, y1, z0, z1);
+        SRamp ramp = (SRamp) sloped(m, new SRamp(), name, x0, y0, x1, y1, z0, z0, z1 - z0);
+        m.vertical.classify(ramp, "Ramp");
         if (flights != null)
         {
             RoutePlugin.getInstance().registerRamp(ramp, new RampProperties(flights));
@@ -200,6 +215,23 @@ public class RampRuleTest
         p = one(rule, "tooNarrowRamp");
         assertEquals("R: 1500 mm", p.getName());
         assertEquals("The width of R is 1500 mm, less than the required 1600 mm.", p.getGeneratedComment());
+    }
+
+    @Test
+    public void clearWidthFollowsTheSlope()
+    {
+        // the clear path runs 500 above the surface, so a ramp rising 600 does not block its own
+        TestModel m = new TestModel();
+        ramp(m, "R", 0, 0, 7200, 1300, 0, 600);
+        RampRule rule = rule();
+        set(rule, "cpMinimumClearWidth", new Double(1200));
+        rule.run();
+        assertEquals(0, keyed(rule, "tooLowClearWidth").size());
+        sloped(m, new SElement(), "Rail", 0, 0, 7200, 60, 0, 900, 600);
+        sloped(m, new SElement(), "Rail", 0, 1240, 7200, 1300, 0, 900, 600);
+        rule.run();
+        assertEquals("The clear width of R between obstacles is 1180 mm, less than the required 1200 mm.",
+            one(rule, "tooLowClearWidth").getGeneratedComment());
     }
 
     @Test

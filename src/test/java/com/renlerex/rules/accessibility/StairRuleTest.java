@@ -17,6 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.renlerex.sae.geometry.Point;
 import com.renlerex.sae.greenox.Problem;
 import com.renlerex.sae.redox.IssueSeverity;
 import com.renlerex.sae.renlerex.construction.SElement;
@@ -279,6 +280,26 @@ public class StairRuleTest
             p.getGeneratedComment());
         assertEquals(new HashSet(Arrays.asList(new Object[] {beam, duct})), p.getForInformationEntities());
         assertEquals(1, rule.getProblems().size());
+    }
+
+    @Test
+    public void slabAroundTheStairwellIsNotAboveTheSteps()
+    {
+        TestModel m = new TestModel();
+        simple(m, "S", 0, 7, 175, 250, 1200);
+        // one U-shaped part whose notch, x -1000..2000 and y -100..1300, holds the steps
+        SSlab slab = new SSlab();
+        slab.addPart(new Point[] {new Point(-1000, -1000, 0), new Point(3000, -1000, 0), new Point(3000, 2200, 0),
+            new Point(-1000, 2200, 0), new Point(-1000, 1300, 0), new Point(2000, 1300, 0), new Point(2000, -100, 0),
+            new Point(-1000, -100, 0)}, 2800, 3000);
+        m.model.add(slab);
+        StairRule rule = rule();
+        set(rule, "cpMinimumHeadClearanceAbove", new Double(2100));
+        rule.run();
+        assertEquals(0, keyed(rule, "notEnoughClearSpaceAbove").size());
+        box(m, "Cover", -1000, -100, 2000, 1300, 2800, 3000);
+        rule.run();
+        assertEquals(1, keyed(rule, "notEnoughClearSpaceAbove").size());
     }
 
     @Test

@@ -147,8 +147,12 @@ public class AccessibilityExample implements VisualizerInterface, VisualizationI
             new StairFlight(lower, 0, 1400), new StairLanding(rect(13500, 0, 15000, 2400), 1400),
             new StairFlight(upper, 1400, 2800)}));
 
-        SRamp ramp = (SRamp) add(new SRamp(), "Entrance ramp", 16000, 0, 22000, 1000, 0, 500);
-        vertical.classify(ramp, "Ramp");
+        // the ramp's top rises from 0 at its foot to 500 at its head
+        SRamp ramp = new SRamp();
+        ramp.name.setValue("Entrance ramp");
+        ramp.addPart(new Point[] {new Point(16000, 0, 0), new Point(22000, 0, 500), new Point(22000, 1000, 500),
+                                  new Point(16000, 1000, 0)}, 0, 0);
+        vertical.classify(model.add(ramp), "Ramp");
         RoutePlugin.getInstance().registerRamp(ramp, new RampProperties(new VerticalAccessElement[] {
             new RampFlight(new Point[] {new Point(16000, 0, 0), new Point(16000, 1000, 0)},
                            new Point[] {new Point(22000, 0, 500), new Point(22000, 1000, 500)}, 0, 500)}));

@@ -21,7 +21,10 @@ public class SEntity implements Entity, IComponent, Comparable, Serializable
 {
     private static long nextId = 1;
 
-    /** One vertical prism of the entity: a plan polygon between two elevations. */
+    /**
+     * One vertical prism of the entity: a plan polygon between two elevations. A vertex's z lifts
+     * the top there, so that the (planar) top of a ramp's part can follow its slope; 0 keeps it flat.
+     */
     public static class Part implements Serializable
     {
         public final Point[] polygon;
@@ -33,6 +36,17 @@ public class SEntity implements Entity, IComponent, Comparable, Serializable
             this.polygon = polygon;
             this.bottom = bottom;
             this.top = top;
+        }
+
+        /** The top at the highest vertex. */
+        public double getHighestTop()
+        {
+            double highest = -Double.MAX_VALUE;
+            for (int i = 0; i < polygon.length; i++)
+            {
+                highest = Math.max(highest, top + polygon[i].z);
+            }
+            return highest;
         }
     }
 

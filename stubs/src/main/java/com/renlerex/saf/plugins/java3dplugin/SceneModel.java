@@ -1,12 +1,10 @@
-// Stand-in for the host: the 3D shapes of entities, one closed TriangleArray prism per part.
+// Stand-in for the host: the 3D shapes of entities, one closed TriangleArray prism per part (its top sloped where the part's is).
 package com.renlerex.saf.plugins.java3dplugin;
 
 import com.renlerex.sae.geometry.GeometryFactory;
-import com.renlerex.sae.geometry.Point;
 import com.renlerex.sae.renlerex.SEntity;
 import com.renlerex.sai.pmi.IComponent;
 
-import java.util.Collections;
 import java.util.List;
 
 import javax.media.j3d.Geometry;
@@ -22,13 +20,7 @@ public class SceneModel
         for (int i = 0; i < parts.size(); i++)
         {
             SEntity.Part part = (SEntity.Part) parts.get(i);
-            Point[] plan = new Point[part.polygon.length];
-            for (int k = 0; k < plan.length; k++)
-            {
-                plan[k] = new Point(part.polygon[k].x, part.polygon[k].y, 0.0);
-            }
-            Point[] route = {new Point(0.0, 0.0, part.bottom), new Point(0.0, 0.0, part.top)};
-            Geometry prism = GeometryFactory.getInstance().createExtrusion(plan, Collections.EMPTY_LIST, route);
+            Geometry prism = GeometryFactory.getInstance().createPrism(part.polygon, part.bottom, part.top);
             if (shape == null)
             {
                 shape = new Shape3D(prism);

@@ -43,7 +43,7 @@ public class ModelSearchTreePlugin
                 box[4] = Math.max(box[4], part.polygon[k].y);
             }
             box[2] = Math.min(box[2], part.bottom);
-            box[5] = Math.max(box[5], part.top);
+            box[5] = Math.max(box[5], part.getHighestTop());
         }
         if (!parts.isEmpty() && lower != null)
         {

@@ -27,7 +27,7 @@ public class QtoUtils
         double max = -Double.MAX_VALUE;
         for (Iterator iter = entity.getParts().iterator(); iter.hasNext();)
         {
-            max = Math.max(max, ((SEntity.Part) iter.next()).top);
+            max = Math.max(max, ((SEntity.Part) iter.next()).getHighestTop());
         }
         return max == -Double.MAX_VALUE ? 0.0 : max;
     }
