@@ -14,11 +14,6 @@ import com.renlerex.sae.renlerex.construction.SSpace;
 import com.renlerex.saf.plugins.layoutplugin.LayoutPlugin;
 import com.renlerex.saf.plugins.modelhandling.ProductModelHandlingPlugin;
 
-import org.locationtech.jts.geom.Coordinate;
-import org.locationtech.jts.geom.Geometry;
-import org.locationtech.jts.geom.GeometryFactory;
-import org.locationtech.jts.geom.Polygon;
-
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
@@ -30,8 +25,6 @@ public class ConstructionUtils
 {
     /** How near (in plan) a space must come to a door, window or opening to be one of its spaces. */
     private static final double NEAR = 300.0;
-
-    private static final GeometryFactory JTS = new GeometryFactory();
 
     /** getOpeningSpaces(element, spaces, false). */
     public static void getOpeningSpaces(SEntity element, Collection spaces)
@@ -128,7 +121,8 @@ public class ConstructionUtils
     {
         double bottom = Math.max(QtoUtils.getBottomElevation(space, false), QtoUtils.getBottomElevation(element, false));
         double top = Math.min(QtoUtils.getTopElevation(space, false), QtoUtils.getTopElevation(element, false));
-        return top > bottom && plan(space).isWithinDistance(plan(element), NEAR);
+        return top > bottom && LayoutPlugin.toGeometry(LayoutPlugin.getArea(space))
+            .isWithinDistance(LayoutPlugin.toGeometry(LayoutPlugin.getArea(element)), NEAR);
     }
 
     /** Whether the space's area holds the entity's plan centroid and its z range the entity's bottom. */
@@ -146,22 +140,4 @@ public class ConstructionUtils
             && LayoutPlugin.getArea(space).contains(centroid.x, centroid.y);
     }
 
-    /** The parts' plan polygons as one JTS geometry. */
-    private static Geometry plan(SEntity entity)
-    {
-        List parts = entity.getParts();
-        Polygon[] polygons = new Polygon[parts.size()];
-        for (int i = 0; i < polygons.length; i++)
-        {
-            Point[] p = ((SEntity.Part) parts.get(i)).polygon;
-            Coordinate[] c = new Coordinate[p.length + 1];
-            for (int k = 0; k < p.length; k++)
-            {
-                c[k] = new Coordinate(p[k].x, p[k].y);
-            }
-            c[p.length] = c[0];
-            polygons[i] = JTS.createPolygon(c);
-        }
-        return JTS.createMultiPolygon(polygons);
-    }
 }
