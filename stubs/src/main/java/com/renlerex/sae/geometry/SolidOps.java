@@ -3,6 +3,7 @@ package com.renlerex.sae.geometry;
 
 import org.locationtech.jts.geom.Coordinate;
 import org.locationtech.jts.geom.Envelope;
+import org.locationtech.jts.geom.Geometry;
 import org.locationtech.jts.geom.Polygon;
 import org.locationtech.jts.operation.union.UnaryUnionOp;
 
@@ -31,20 +32,19 @@ public class SolidOps
             for (int j = 0; j < prismsB.size(); j++)
             {
                 Object[] pb = (Object[]) prismsB.get(j);
-                org.locationtech.jts.geom.Geometry common =
-                    ((org.locationtech.jts.geom.Geometry) pa[0]).intersection((org.locationtech.jts.geom.Geometry) pb[0]);
+                Geometry common = ((Geometry) pa[0]).intersection((Geometry) pb[0]);
                 // the higher bottom and the lower top hold on either side of where the planes cross
                 double[][] bottoms = {(double[]) pa[1], (double[]) pb[1]};
                 double[][] tops = {(double[]) pa[2], (double[]) pb[2]};
-                org.locationtech.jts.geom.Geometry aHigher = above(common, bottoms[0], bottoms[1], 0.0);
-                org.locationtech.jts.geom.Geometry[] byBottom = {aHigher, common.difference(aHigher)};
+                Geometry aHigher = above(common, bottoms[0], bottoms[1], 0.0);
+                Geometry[] byBottom = {aHigher, common.difference(aHigher)};
                 for (int k = 0; k < 2; k++)
                 {
-                    org.locationtech.jts.geom.Geometry aLower = above(byBottom[k], tops[1], tops[0], 0.0);
-                    org.locationtech.jts.geom.Geometry[] byTop = {aLower, byBottom[k].difference(aLower)};
+                    Geometry aLower = above(byBottom[k], tops[1], tops[0], 0.0);
+                    Geometry[] byTop = {aLower, byBottom[k].difference(aLower)};
                     for (int m = 0; m < 2; m++)
                     {
-                        org.locationtech.jts.geom.Geometry shared = above(byTop[m], tops[m], bottoms[k], 1e-6);
+                        Geometry shared = above(byTop[m], tops[m], bottoms[k], 1e-6);
                         for (int n = 0; n < shared.getNumGeometries(); n++)
                         {
                             if (shared.getGeometryN(n) instanceof Polygon && shared.getGeometryN(n).getArea() > 1e-6)
@@ -60,8 +60,7 @@ public class SolidOps
     }
 
     /** The part of g where plane p lies at least min above plane q. */
-    private static org.locationtech.jts.geom.Geometry above(org.locationtech.jts.geom.Geometry g, double[] p,
-                                                            double[] q, double min)
+    private static Geometry above(Geometry g, double[] p, double[] q, double min)
     {
         double d0 = p[0] - q[0] - min;
         double dx = p[1] - q[1];
