@@ -2133,6 +2133,8 @@ public class DoorRule
             entities.removeAll(infoEntities);
 
             Color3f intersectionColor = new Color3f(1, 0, 0);
+            // A new task for each problem, so areas of problems shown before are not drawn again.
+            SPACE_REQ_VISUALIZATION_TASK = new AreaVisualizationTask();
 
             for (Iterator iter = entities.iterator(); iter.hasNext();)
             {

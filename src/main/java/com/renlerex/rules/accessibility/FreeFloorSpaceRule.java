@@ -99,11 +99,13 @@ public class FreeFloorSpaceRule extends DefaultRule
 
     public boolean accept(final Entity entity)
     {
-      // The "furnitures" classification is looked up on every call. An entity passes only when its
-      // class equals the given one, so the given classification must not be null.
+      // The "furnitures" classification is looked up on every call; without it no entity passes.
+      // An entity passes only when its class equals the given one, so the given classification must
+      // not be null.
       final Classification furnitureClassification = ClassificationPlugin.getInstance().getClassification(
               "furnitures");
-      final String currentClassification = furnitureClassification.getClassification(entity);
+      final String currentClassification = furnitureClassification == null ? null
+              : furnitureClassification.getClassification(entity);
       return classification.equals(currentClassification);
     }
   }
@@ -727,6 +729,8 @@ public class FreeFloorSpaceRule extends DefaultRule
       }
       // Visualize problem and remove largest area before visualizing comb
       area.subtract(smallerArea);
+      // A new task for each problem, so areas of problems shown before are not drawn again.
+      SPACE_REQ_VISUALIZATION_TASK = new AreaVisualizationTask();
       SPACE_REQ_VISUALIZATION_TASK.setElevation(elevation);
       SPACE_REQ_VISUALIZATION_TASK.addAreaAndColor(area, COLOR);
       visualizer.visualize(SPACE_REQ_VISUALIZATION_TASK);
@@ -941,10 +945,10 @@ public class FreeFloorSpaceRule extends DefaultRule
       {
         final FreeRectangleRequirement.ViolatingRectangleComponent violatinComp = (FreeRectangleRequirement.ViolatingRectangleComponent)violations[i];
         final Transform3D transformation = violatinComp.getTransformation();
-        // Transforms are keyed by the violating component and read back by visualize, so they
-        // exist only for problems found since this helper was last created. Weak keys do not keep
-        // entities alive.
-        spaceToTransformMap.put(violations[i].getComponent(), transformation);
+        // Transforms are keyed by the problem, so each requirement a space violates keeps its own,
+        // and read back by visualize, so they exist only for problems found since this helper was
+        // last created. Weak keys do not keep problems alive.
+        spaceToTransformMap.put(problem, transformation);
         // Set inside the loop, so when there are several violations the cost of the last one
         // becomes the sorter key.
         problem.setSorterKey(new Double(violatinComp.getCost()));
@@ -972,12 +976,12 @@ public class FreeFloorSpaceRule extends DefaultRule
             final VisualizerInterface visualizer)
     {
       final SSpace space = (SSpace)problem.getInvolvedEntities().iterator().next();
-      final Transform3D tm = (Transform3D)spaceToTransformMap.get(space);
-      // No transform is recorded for this entity when the check ran before the helpers were
+      final Transform3D tm = (Transform3D)spaceToTransformMap.get(problem);
+      // No transform is recorded for this problem when the check ran before the helpers were
       // rebuilt. In that case nothing is drawn.
       if (tm != null)
       {
-        // Move the requirement polygon to the position stored for the space.
+        // Move the requirement polygon to the position stored for the problem.
         final FreeRectangleRequirement requirement = (FreeRectangleRequirement)req;
         final Point[] requirementPolygon = requirement.getRequirementPolygon();
         for (int i = 0; i < requirementPolygon.length; ++i)
@@ -986,6 +990,7 @@ public class FreeFloorSpaceRule extends DefaultRule
         }
         final double z = ((Double)IdentificationType.GLOBAL_BOTTOM_ELEVATION.getValue(space))
                 .doubleValue();
+        SPACE_REQ_VISUALIZATION_TASK = new AreaVisualizationTask();
         SPACE_REQ_VISUALIZATION_TASK.setElevation(z);
         SPACE_REQ_VISUALIZATION_TASK.addPolygonAndColor(requirementPolygon, COLOR, 1f);
         visualizer.visualize(SPACE_REQ_VISUALIZATION_TASK);

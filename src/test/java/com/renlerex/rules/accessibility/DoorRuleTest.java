@@ -304,9 +304,14 @@ public class DoorRuleTest
             rect(new FrontDoorRectangleRequirement(), 1500, 1000), new DoorDistanceRequirement()});
         r.run();
 
+        List front = Arrays.asList(new String[] {"dimension 1500", "dimension 1000", "polygon 4 (0.0, 0.6, 1.0)",
+            "polygon 4 (1.0, 0.0, 0.0)", "color Corridor (1.0, 1.0, 0.0)", "color Door A (1.0, 1.0, 0.0)"});
         r.visualize(only(TestModel.problems(r, "FRONT")), m);
-        assertEquals(Arrays.asList(new String[] {"dimension 1500", "dimension 1000", "polygon 4 (0.0, 0.6, 1.0)",
-            "polygon 4 (1.0, 0.0, 0.0)", "color Corridor (1.0, 1.0, 0.0)", "color Door A (1.0, 1.0, 0.0)"}), m.drawn);
+        assertEquals(front, m.drawn);
+        // shown again, the problem draws only its own areas
+        m.drawn.clear();
+        r.visualize(only(TestModel.problems(r, "FRONT")), m);
+        assertEquals(front, m.drawn);
 
         m.drawn.clear();
         r.visualize(only(TestModel.problems(r, "TOO_CLOSE_DOOR1200.0Office")), m);

@@ -270,6 +270,10 @@ public class FreeFloorSpaceRuleTest
         assertTrue(p.getInvolvedEntities().contains(space));
         assertEquals("Not enough free floor space next to Bed", kind(rule, p));
         assertTrue(involving(rule, office).isEmpty());
+        // without the furniture classification the model has no furniture to check
+        ClassificationPlugin.getInstance().removeClassification("furnitures");
+        rule.run();
+        assertTrue(involving(rule, bed).isEmpty());
     }
 
     @Test
@@ -368,6 +372,11 @@ public class FreeFloorSpaceRuleTest
         rule.visualize(one(rule, s[1]), m);
         assertTrue(m.drawn.toString(), count(m.drawn, BLUE) > 0);
         assertEquals(m.drawn.toString(), 1, count(m.drawn, RED));
+        // shown again, the problem draws only its own area
+        List first = new ArrayList(m.drawn);
+        m.drawn.clear();
+        rule.visualize(one(rule, s[1]), m);
+        assertEquals(first, m.drawn);
         m.drawn.clear();
         rule.visualize(one(rule, s[3]), m);
         assertTrue(m.drawn.toString(), m.drawn.contains("color Door" + YELLOW));
@@ -376,7 +385,8 @@ public class FreeFloorSpaceRuleTest
         m = new TestModel();
         rule = rectangle(m);
         rule.visualize(one(rule, m.model.getAll().get(0)), m);
-        assertTrue(m.drawn.toString(), m.drawn.contains("polygon 4" + BLUE));
+        rule.visualize(one(rule, m.model.getAll().get(0)), m);
+        assertEquals(m.drawn.toString(), 2, count(m.drawn, "polygon 4" + BLUE));
 
         m = new TestModel();
         SElement bed = bedroom(m, "Bedroom", "Bedroom", 0);

@@ -74,7 +74,7 @@ public class AreaVisualizationTask
         }
     }
 
-    /** Draws what was added since the last drawing, at the elevation, and forgets it. */
+    /** Draws everything added so far, at the elevation. */
     public void visualize(VisualizationInterface v)
     {
         for (Iterator iter = items.iterator(); iter.hasNext();)
@@ -89,6 +89,5 @@ public class AreaVisualizationTask
             float[] style = (float[]) item[2];
             v.addPolygon(polygon, (Color3f) item[1], style[0], style[1]);
         }
-        items.clear();
     }
 }
