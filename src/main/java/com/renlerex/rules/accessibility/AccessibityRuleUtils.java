@@ -203,7 +203,8 @@ public class AccessibityRuleUtils {
 		}
 		@Override
 		public boolean accept(Entity entity) {
-			String classicationName = classification.getClassification(entity);
+			// Without the classification in the model every entity counts as unclassified.
+			String classicationName = classification == null ? null : classification.getClassification(entity);
 			if (classicationName != null) {
 				classicationName = classicationName.toLowerCase();
 				return classicationName.startsWith(classificationString);

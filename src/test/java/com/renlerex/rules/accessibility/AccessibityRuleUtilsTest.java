@@ -1,13 +1,17 @@
 package com.renlerex.rules.accessibility;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.renlerex.sae.greenox.Problem;
 import com.renlerex.sae.greenox.ProblemCategory;
+import com.renlerex.sae.redox.EntityFilterInterface;
 import com.renlerex.sae.redox.IssueSeverity;
+import com.renlerex.sae.renlerex.construction.SRamp;
 import com.renlerex.sae.renlerex.construction.SSpace;
 import com.renlerex.sae.renlerex.construction.SWall;
+import com.renlerex.saf.plugins.classificationplugin.ClassificationPlugin;
 
 import java.util.Arrays;
 import java.util.Iterator;
@@ -15,7 +19,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** checkTableContent and checkClassification, through DoorRule's postCheck. */
+/** checkTableContent and checkClassification, through DoorRule's postCheck, and getFilter. */
 public class AccessibityRuleUtilsTest
 {
     /** A model DoorRule can run on: two classified spaces and a door between them. */
@@ -124,5 +128,16 @@ public class AccessibityRuleUtilsTest
         assertEquals("MISSING_CLASSIFICATIONspaceUsage", sub.getKey());
         assertEquals("Unclassified Components Space usage", sub.getName());
         assertEquals(2, sub.getIssues().size());
+    }
+
+    /** A filter whose classification the model lacks takes every entity as unclassified. */
+    @Test
+    public void filterWithoutItsClassification()
+    {
+        new TestModel();
+        ClassificationPlugin.getInstance().removeClassification("verticalAccess");
+        EntityFilterInterface filter = AccessibityRuleUtils.getFilter(SRamp.class, "verticalAccess", "ramp");
+        assertTrue(filter.accept(new SRamp()));
+        assertFalse(filter.accept(new SWall()));
     }
 }
