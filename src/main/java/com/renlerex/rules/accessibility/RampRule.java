@@ -432,10 +432,10 @@ public class RampRule
             // The length is rounded to the current unit before comparison, so a ramp that prints
             // equal to the maximum is not reported.
             double roundedLength = lengthUnit.getRoundedInternalValue(length);
-            // Truncates the slope toward zero at two decimals before the table lookup. For
-            // example, 0.0837 becomes 8.37, then 8, then 0.08, so it matches a table row of 8%.
-            // The slope problem still reports the unrounded value.
-            double roudedSlope = 0.01 * (int)(slope * 100);
+            // Rounds the slope to the tenth of a percent that is shown before the table lookup. For
+            // example, 0.0837 becomes 0.084, so it is steeper than a table row of 8.3%. The slope
+            // problem still reports the unrounded value.
+            double roudedSlope = Math.round(slope * 1000) / 1000.0;
 
             Number maximumLength = getMaximumLength(roudedSlope);
             Number maximumSlope = getMaximumSlope();
@@ -693,9 +693,9 @@ public class RampRule
         ProblemCategory subCategory = getSubCategory(subCatKey, category);
         subCategory.setName(getString("tooSteepRamp"));
 
-        // This key is built from the type and the formatted slopes, not from the ramp id.
+        // This key is built from the type, the formatted slopes and the ramp id.
         Problem problem = createProblem(new StringBuffer().append(subCatKey).append(slopeString)
-            .append(maxSlopeString).toString(), IssueSeverity.NORMAL);
+            .append(maxSlopeString).append(rampElement.getId()).toString(), IssueSeverity.NORMAL);
         problem.setName(new StringBuffer().append(getString("tooSteepRamp"))//
             .append(": ").append(slopeString).toString());
         String str = MessageFormat.format(getString(
@@ -837,6 +837,7 @@ public class RampRule
         // required.
         if (cpAdditionalStairRequired.getBooleanValue()
             && (cpMaximumDistanceToStair.getDoubleValue() > 0)
+            && (properties.getFirstFlight() != null)
             && isLowestRampInChain(ramp, properties)) {
 
             TreeSet stairLevels = new TreeSet();
@@ -907,7 +908,7 @@ public class RampRule
         for (Iterator iter = near.iterator(); iter.hasNext() && result;) {
             SElement nearRamp = (SElement)iter.next();
             RampProperties nearProbs = RoutePlugin.getInstance().getRampProperties(nearRamp);
-            if (nearProbs != null) {
+            if ((nearProbs != null) && (nearProbs.getFirstFlight() != null)) {
                 // Any nearby ramp starting lower means this one is not the bottom of its chain.
                 // This way the stair check runs once per chain, from its lowest ramp.
                 if (nearProbs.getFirstFlight().getBeginElevation() < flight.getBeginElevation()) {
@@ -981,12 +982,13 @@ public class RampRule
         ModelSearchTreePlugin.getInstance().search(point, point, getEntityFilter(), //
             toleranceXY, ElementLevel.TOLERANCE, search);
 
-        // Ramps already walked are dropped before recursing; a ramp without route data is skipped.
+        // Ramps already walked are dropped before recursing; a ramp without route data or flights
+        // is skipped.
         search.removeAll(passedRamps);
         for (Iterator iter = search.iterator(); iter.hasNext();) {
             SElement element = (SElement)iter.next();
             RampProperties nextProperties = RoutePlugin.getInstance().getRampProperties(element);
-            if (nextProperties != null) {
+            if ((nextProperties != null) && (nextProperties.getLastFlight() != null)) {
                 getRampLevels(element, nextProperties, passedRamps, levels);
             }
         }

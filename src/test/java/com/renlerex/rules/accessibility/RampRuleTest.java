@@ -305,8 +305,11 @@ public class RampRuleTest
             Problem p = (Problem) iter.next();
             assertEquals(p.getName() + " has no stair nearby that reaches the same level.", p.getGeneratedComment());
         }
-        // a ramp without route data that continues the chain is passed over
+        // a ramp without route data that continues the chain is passed over, and so are ramps
+        // without flights beside its start and end
         ramp(m, "Top", 12000, 0, 18000, 1500, 600, 900, null);
+        ramp(m, "Bare", 0, 2000, 6000, 3500, 0, 300, new RampFlight[0]);
+        ramp(m, "Cap", 12000, 2000, 18000, 3500, 600, 900, new RampFlight[0]);
         rule.run();
         assertEquals("[Alone, High]", names(rule, "noAdditionalStair"));
     }
@@ -469,11 +472,11 @@ public class RampRuleTest
     public void slopeLengthLookup()
     {
         TestModel m = new TestModel();
-        ramp(m, "Truncated", 0, 0, 7000, 1000, 0, 585.9);
+        ramp(m, "Rounded", 0, 0, 7000, 1000, 0, 562.8);
         ramp(m, "Gentle", 0, 5000, 10500, 1000, 0, 420);
         ramp(m, "Unlimited", 0, 10000, 50000, 1000, 0, 4750);
         ramp(m, "ZeroRow", 0, 15000, 50000, 1000, 0, 5750);
-        ramp(m, "Steep", 0, 20000, 5000, 1000, 0, 650);
+        ramp(m, "Steep", 0, 20000, 5000, 1000, 0, 620);
         RampRule rule = rule();
         row(rule, "cpRampRequirements", new Object[] {new Double(0.05), new Double(10000)});
         row(rule, "cpRampRequirements", new Object[] {new Double(0.08), new Double(6000)});
@@ -482,9 +485,9 @@ public class RampRuleTest
         row(rule, "cpRampRequirements", new Object[] {null, new Double(100)});
         row(rule, "cpRampRequirements", new Object[] {new Double(0.12), new Double(0)});
         rule.run();
-        assertEquals("[Gentle: 10500 mm, Truncated: 7000 mm]", names(rule, "tooLongRamp"));
-        assertTrue(one(rule, "Truncated").getGeneratedComment().endsWith("at a slope of 8.4 %, longer than the allowed 6000 mm."));
-        assertEquals("The slope of Steep is 13.0 %, steeper than the allowed 12.0 %.",
+        assertEquals("[Gentle: 10500 mm, Rounded: 7000 mm]", names(rule, "tooLongRamp"));
+        assertTrue(one(rule, "Rounded").getGeneratedComment().endsWith("at a slope of 8.0 %, longer than the allowed 6000 mm."));
+        assertEquals("The slope of Steep is 12.4 %, steeper than the allowed 12.0 %.",
             one(rule, "tooSteepRamp").getGeneratedComment());
     }
 
