@@ -724,8 +724,8 @@ public class StairRule
                     StairFlight flight = (StairFlight) elements[i];
                     StairStep[] steps = flight.getSteps();
 
-                    // Check the clear width at a few steps
-                    for (int j = 0; j < 3; ++j)
+                    // Check the clear width at a few steps; a flight without steps is passed over
+                    for (int j = 0; j < 3 && steps.length > 0; ++j)
                     {
                         // 0, steps.length/ 3, steps.length*2/3
                         // we need to limit the max index to steps.length-1,
