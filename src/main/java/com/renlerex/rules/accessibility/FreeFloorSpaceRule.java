@@ -856,6 +856,7 @@ public class FreeFloorSpaceRule extends DefaultRule
       final AccessibleArea accessibleArea = AccessibilityPlugin.getInstance().getAccessibleArea(
               space);
       final AccessibleArea.Circle largestCircle = accessibleArea.getLargestCircle(space);
+      SPACE_REQ_VISUALIZATION_TASK = new AreaVisualizationTask();
       SPACE_REQ_VISUALIZATION_TASK.addPolygonAndColor(LayoutPlugin.getLargestPolygon(
               largestCircle.area, 1.0), largestCircleColor, lineThickness);
       final Point largestCircleCenter = largestCircle.center;
@@ -1209,6 +1210,7 @@ public class FreeFloorSpaceRule extends DefaultRule
         // visualize the furniture problem space
         final double elevation = QtoUtils.getBottomElevation(component, false);
         final Point[][] footprints = fsr.getRequirementFootprints(component);
+        SPACE_REQ_VISUALIZATION_TASK = new AreaVisualizationTask();
         for (int i = 0; i < footprints.length; ++i)
         {
           final Area area = LayoutPlugin.polygonToArea(footprints[i]);

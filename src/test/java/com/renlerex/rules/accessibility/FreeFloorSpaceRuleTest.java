@@ -98,6 +98,15 @@ public class FreeFloorSpaceRuleTest
         return null;
     }
 
+    /** Shows the problem again after what the model drew: it draws the same, and nothing shown before. */
+    private static void drawsItsOwnAgain(FreeFloorSpaceRule rule, Problem problem, TestModel m)
+    {
+        List first = new ArrayList(m.drawn);
+        m.drawn.clear();
+        rule.visualize(problem, m);
+        assertEquals(first, m.drawn);
+    }
+
     private static FreeFloorSpaceRule circle(TestModel m)
     {
         m.space("WC", "Toilet", 0, 0, 1200, 1400);
@@ -365,6 +374,7 @@ public class FreeFloorSpaceRuleTest
         assertTrue(m.drawn.toString(), m.drawn.contains("color WC" + YELLOW));
         assertTrue(m.drawn.toString(), m.drawn.contains("polygon 36" + RED));
         assertTrue(m.drawn.toString(), m.drawn.contains("polygon 4 (0.0, 1.0, 1.0)"));
+        drawsItsOwnAgain(rule, (Problem) rule.getProblems().iterator().next(), m);
 
         m = new TestModel();
         SSpace[] s = new SSpace[5];
@@ -372,11 +382,7 @@ public class FreeFloorSpaceRuleTest
         rule.visualize(one(rule, s[1]), m);
         assertTrue(m.drawn.toString(), count(m.drawn, BLUE) > 0);
         assertEquals(m.drawn.toString(), 1, count(m.drawn, RED));
-        // shown again, the problem draws only its own area
-        List first = new ArrayList(m.drawn);
-        m.drawn.clear();
-        rule.visualize(one(rule, s[1]), m);
-        assertEquals(first, m.drawn);
+        drawsItsOwnAgain(rule, one(rule, s[1]), m);
         m.drawn.clear();
         rule.visualize(one(rule, s[3]), m);
         assertTrue(m.drawn.toString(), m.drawn.contains("color Door" + YELLOW));
@@ -395,6 +401,7 @@ public class FreeFloorSpaceRuleTest
         rule.visualize(one(rule, bed), m);
         assertEquals(m.drawn.toString(), 2, count(m.drawn, "polygon 4" + RED));
         assertTrue(m.drawn.toString(), m.drawn.contains("dimension 1200") && m.drawn.contains("dimension 900"));
+        drawsItsOwnAgain(rule, one(rule, bed), m);
 
         m = new TestModel();
         SElement both = wc(m, "Toilet", 0, 300, 800);
