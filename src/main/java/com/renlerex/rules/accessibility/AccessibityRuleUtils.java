@@ -81,7 +81,7 @@ public class AccessibityRuleUtils {
 		SModel model = (SModel) ProductModelHandlingPlugin.getInstance().getCurrentModel();
 		if (model != null && classification != null) {
 			Enumeration<SEntity> entities =
-				model.getEntities(seEntityClass == null ? (seEntityClass = classForName("com.renlerex.sae.renlerex.SEntity")) : seEntityClass, classification.getFilter());
+				model.getEntities(SEntity.class, classification.getFilter());
 			while (entities.hasMoreElements()) {
 				SEntity component = entities.nextElement();
 				if (classification.getClassification(component) == null) {
@@ -381,22 +381,4 @@ public class AccessibityRuleUtils {
 			}
 			return points;
 		}
-		
-		static Class   seEntityClass;
-		
-		/**
-		 * A missing class becomes an unchecked NoClassDefFoundError that keeps the original
-		 * exception as its cause.
-		 */
-		static  Class   classForName(java.lang.String className) {
-	        Class class1;
-	        try {
-	            class1 = Class.forName(className);
-	        } catch(ClassNotFoundException classnotfoundexception) {
-	            NoClassDefFoundError noclassdeffounderror = new NoClassDefFoundError();
-	            noclassdeffounderror.initCause(classnotfoundexception);
-	            throw noclassdeffounderror;
-	        }
-	        return class1;
-	     }
 }

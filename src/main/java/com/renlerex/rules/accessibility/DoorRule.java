@@ -18,11 +18,15 @@ import com.renlerex.sae.redox.Model;
 import com.renlerex.sae.redox.Property;
 import com.renlerex.sae.redox.PropertySet;
 import com.renlerex.sae.renlerex.SEntity;
+import com.renlerex.sae.renlerex.SFills;
+import com.renlerex.sae.renlerex.SVoids;
 import com.renlerex.sae.renlerex.construction.DoorOperationType;
 import com.renlerex.sae.renlerex.construction.SDoor;
 import com.renlerex.sae.renlerex.construction.SElement;
 import com.renlerex.sae.renlerex.construction.SOpening;
+import com.renlerex.sae.renlerex.construction.SRamp;
 import com.renlerex.sae.renlerex.construction.SSpace;
+import com.renlerex.sae.renlerex.construction.SWall;
 import com.renlerex.sae.renlerex.construction.SWindow;
 import com.renlerex.sae.renlerex.construction.util.ConstructionUtils;
 import com.renlerex.saf.plugins.accessibilityplugin.AccessibilityPlugin;
@@ -313,9 +317,7 @@ public class DoorRule
     @Override
     protected Class getCheckedClass()
     {
-        return elementClass == null
-            ? (elementClass =
-               DoorRule.loadClass("com.renlerex.sae.renlerex.construction.SElement")) : elementClass;
+        return SElement.class;
     }
 
     private HelperRequirement getHelperRequirement(LayoutRequirement req)
@@ -358,16 +360,14 @@ public class DoorRule
         HKR_REQUIREMENT = new HkrRequirement();
 
         FRONT_REQUIREMENT =
-            new DoorAreaRequirement("FRONT", frontDoorRequirementClass == null
-                                    ? (frontDoorRequirementClass =
-                                       DoorRule.loadClass("com.renlerex.saf.plugins.accessibilityplugin.requirements.door.FrontDoorRectangleRequirement")) : frontDoorRequirementClass);
+            new DoorAreaRequirement("FRONT", FrontDoorRectangleRequirement.class);
         BEHIND_REQUIREMENT =
             new DoorAreaRequirement(
-                                    "BEHIND", behindDoorRequirementClass == null ? (behindDoorRequirementClass = DoorRule.loadClass("com.renlerex.saf.plugins.accessibilityplugin.requirements.door.BehindDoorRectangleRequirement")) : behindDoorRequirementClass);
+                                    "BEHIND", BehindDoorRectangleRequirement.class);
         SIDE_REQUIREMENT =
             new DoorAreaRequirement(
                                     "SIDE",
-                                    sideDoorRequirementClass == null ? (sideDoorRequirementClass = DoorRule.loadClass("com.renlerex.saf.plugins.accessibilityplugin.requirements.door.SideDoorRectangleRequirement")) : sideDoorRequirementClass);
+                                    SideDoorRectangleRequirement.class);
         DIRECTION_REQUIREMENT = new DirectionRequirement();
 
         DISTANCE_REQUIREMENT = new DistanceRequirement();
@@ -381,20 +381,20 @@ public class DoorRule
         DefaultTableParameterModel reqTableModel = cpDoorRequirements.getTableModel();
         reqTableModel.setColumnClass(
                                      CLASSIFICATION_COLUMN_1,
-                                     classificationClass == null ? (classificationClass = DoorRule.loadClass("com.renlerex.saf.plugins.classificationplugin.Classification")) : classificationClass);
+                                     Classification.class);
         reqTableModel.setColumnClass(
                                      CLASSIFICATION_COLUMN_2,
-                                     classificationClass == null ? (classificationClass = DoorRule.loadClass("com.renlerex.saf.plugins.classificationplugin.Classification")) : classificationClass);
+                                     Classification.class);
         reqTableModel.setColumnClass(DOOR_WIDTH_COLUMN,
-                                     lengthFormatClass == null ? (lengthFormatClass = DoorRule.loadClass("com.renlerex.saf.plugins.unitsettingplugin.LengthFormat")) : lengthFormatClass);
+                                     LengthFormat.class);
         reqTableModel.setColumnClass(DOOR_HEIGHT_COLUMN,
-                                     lengthFormatClass == null ? (lengthFormatClass = DoorRule.loadClass("com.renlerex.saf.plugins.unitsettingplugin.LengthFormat")) : lengthFormatClass);
+                                     LengthFormat.class);
         reqTableModel.setColumnClass(DOOR_THRESHOLD_COLUMN,
-                                     lengthFormatClass == null ? (lengthFormatClass = DoorRule.loadClass("com.renlerex.saf.plugins.unitsettingplugin.LengthFormat")) : lengthFormatClass);
+                                     LengthFormat.class);
         reqTableModel.setColumnClass(DOOR_GLAZING_RATIO_COLUMN,
-                                     percentFormatClass == null ? (percentFormatClass = DoorRule.loadClass("com.renlerex.saf.plugins.unitsettingplugin.PercentFormat")) : percentFormatClass);
+                                     PercentFormat.class);
         reqTableModel.setColumnClass(REQUIREMENT_COLUMN,
-                                     doorRectangleRequirementClass == null ? (doorRectangleRequirementClass = DoorRule.loadClass("com.renlerex.saf.plugins.accessibilityplugin.requirements.door.DoorRectangleRequirement")) : doorRectangleRequirementClass);
+                                     DoorRectangleRequirement.class);
 
         // Prototype requirements offered by the requirement cell editor, with starting sizes:
         // front 1500 x 2000, behind and side 1500 x 1200, distance 1200.
@@ -412,19 +412,19 @@ public class DoorRule
         DoorDistanceRequirement distReq = new DoorDistanceRequirement();
         distReq.setDistance(1200);
         cpDoorRequirements.getTable().setDefaultEditor(
-                                                       doorRectangleRequirementClass == null ? (doorRectangleRequirementClass = DoorRule.loadClass("com.renlerex.saf.plugins.accessibilityplugin.requirements.door.DoorRectangleRequirement")) : doorRectangleRequirementClass,
+                                                       DoorRectangleRequirement.class,
                                                        new RequirementCellEditor(new LayoutRequirement[] {
                                                            dirReq, frontReq, behindReq, sideReq,
                                                            distReq, requirement }));
         cpDoorRequirements.getTable().setDefaultRenderer(
-                                                         doorRectangleRequirementClass == null ? (doorRectangleRequirementClass = DoorRule.loadClass("com.renlerex.saf.plugins.accessibilityplugin.requirements.door.DoorRectangleRequirement")) : doorRectangleRequirementClass,
+                                                         DoorRectangleRequirement.class,
                                                          RequirementTableCellRenderer.INSTANCE);
 
         JTable requirementsTable = cpDoorRequirements.getTable();
 
         // Classification cells are edited with the space usage classification, the same one the
         // checks read.
-        requirementsTable.setDefaultEditor(classificationClass == null ? (classificationClass = DoorRule.loadClass("com.renlerex.saf.plugins.classificationplugin.Classification")) : classificationClass,
+        requirementsTable.setDefaultEditor(Classification.class,
                                            Classification.getClassificationTableCellEditor(
                                                                                            "spaceUsage"));
 
@@ -433,23 +433,23 @@ public class DoorRule
 
         dimTableModel.setColumnClass(
                                      DOOR_TYPE_COLUMN,
-                                     stringClass == null ? (stringClass = DoorRule.loadClass("java.lang.String")) : stringClass);
+                                     String.class);
         dimTableModel.setColumnClass(FRAME_THICHNESS_COLUMN,
-                                     lengthFormatClass == null ? (lengthFormatClass = DoorRule.loadClass("com.renlerex.saf.plugins.unitsettingplugin.LengthFormat")) : lengthFormatClass);
+                                     LengthFormat.class);
         dimTableModel.setColumnClass(PANEL_THICKNESS_COLUMN,
-                                     lengthFormatClass == null ? (lengthFormatClass = DoorRule.loadClass("com.renlerex.saf.plugins.unitsettingplugin.LengthFormat")) : lengthFormatClass);
+                                     LengthFormat.class);
         dimTableModel.setColumnClass(THRESHOLD_HEIGHT_COLUMN,
-                                     lengthFormatClass == null ? (lengthFormatClass = DoorRule.loadClass("com.renlerex.saf.plugins.unitsettingplugin.LengthFormat")) : lengthFormatClass);
+                                     LengthFormat.class);
         dimTableModel.setColumnClass(GLAZING_RATIO_COLUMN,
-                                     percentFormatClass == null ? (percentFormatClass = DoorRule.loadClass("com.renlerex.saf.plugins.unitsettingplugin.PercentFormat")) : percentFormatClass);
+                                     PercentFormat.class);
 
         JTable dimensionsTable = cpDoorDimensions.getTable();
 
         dimensionsTable.setDefaultEditor(
-                                         stringClass == null ? (stringClass = DoorRule.loadClass("java.lang.String")) : stringClass,
+                                         String.class,
                                          ConstraintUtils.getConstructionTypeCellEditor(
                                                                                        dimTableModel,
-                                                                                       doorClass == null ? (doorClass = DoorRule.loadClass("com.renlerex.sae.renlerex.construction.SDoor")) : doorClass));
+                                                                                       SDoor.class));
     }
 
     @Override
@@ -471,12 +471,8 @@ public class DoorRule
         Model m = (Model) ProductModelHandlingPlugin.getInstance().getCurrentModel();
 
         int count
-            = m.getComponentCount(doorClass == null ? (doorClass =
-                DoorRule.loadClass("com.renlerex.sae.renlerex.construction.SDoor")) : doorClass, true)
-            + m.getComponentCount(openingClass == null ? (openingClass =
-                DoorRule.loadClass("com.renlerex.sae.renlerex.construction.SOpening"))
-                : openingClass,
-                                  true);
+            = m.getComponentCount(SDoor.class, true)
+            + m.getComponentCount(SOpening.class, true);
 
         if (count == 0)
         {
@@ -1009,8 +1005,7 @@ public class DoorRule
 
                 ConstructionUtils.getFillsFromOpenings(
                                                        openings1,
-                                                       doorClass == null ? (doorClass =
-                                                           DoorRule.loadClass("com.renlerex.sae.renlerex.construction.SDoor")) : doorClass,
+                                                       SDoor.class,
                                                        accompanied);
                 accompanied.remove(door);
                 if (!accompanied.isEmpty())
@@ -1032,8 +1027,7 @@ public class DoorRule
                 ConstructionUtils.getSpaceOpenings(space, openings);
                 ConstructionUtils.getFillsFromOpenings(
                                                        openings,
-                                                       doorClass == null ? (doorClass =
-                                                           DoorRule.loadClass("com.renlerex.sae.renlerex.construction.SDoor")) : doorClass,
+                                                       SDoor.class,
                                                        accompanied);
                 accompanied.remove(door);
                 if (!accompanied.isEmpty())
@@ -1221,12 +1215,7 @@ public class DoorRule
         if (entity instanceof SDoor || entity instanceof SWindow)
         {
             SortedSet voids =
-                entity.getRelated(fillsClass == null ? (fillsClass =
-                    DoorRule.loadClass("com.renlerex.sae.renlerex.SFills")) : fillsClass, true,
-                                  openingClass == null ? (openingClass =
-                                      DoorRule
-                                          .loadClass("com.renlerex.sae.renlerex.construction.SOpening"))
-                                      : openingClass);
+                entity.getRelated(SFills.class, true, SOpening.class);
             if (!voids.isEmpty())
             {
                 entity = (SEntity) voids.first();
@@ -1476,8 +1465,7 @@ public class DoorRule
         if (rampFilter == null)
         {
             rampFilter =
-                AccessibityRuleUtils.getFilter(rampClass == null ? (rampClass =
-                    DoorRule.loadClass("com.renlerex.sae.renlerex.construction.SRamp")) : rampClass,
+                AccessibityRuleUtils.getFilter(SRamp.class,
                                                "verticalAccess",
                                                getString("ramp"));
         }
@@ -1502,12 +1490,9 @@ public class DoorRule
             {
                 SOpening opening = (SOpening) entity;
                 opening.getRelated(
-                                   fillsClass == null ? (fillsClass =
-                                       DoorRule.loadClass("com.renlerex.sae.renlerex.SFills"))
-                                       : fillsClass,
+                                   SFills.class,
                                    false,
-                                   elementClass == null ? (elementClass = DoorRule
-                                       .loadClass("com.renlerex.sae.renlerex.construction.SElement")) : elementClass,
+                                   SElement.class,
                                    1, FILLS_VOIDS);
                 if (!FILLS_VOIDS.isEmpty())
                 {
@@ -1515,12 +1500,9 @@ public class DoorRule
                     return false;
                 }
                 opening.getRelated(
-                                   voidsClass == null ? (voidsClass =
-                                       DoorRule.loadClass("com.renlerex.sae.renlerex.SVoids"))
-                                       : voidsClass,
+                                   SVoids.class,
                                    true,
-                                   wallClass == null ? (wallClass = DoorRule
-                                       .loadClass("com.renlerex.sae.renlerex.construction.SWall")) : wallClass,
+                                   SWall.class,
                                    1, FILLS_VOIDS);
                 if (FILLS_VOIDS.isEmpty())
                 {
@@ -2340,53 +2322,5 @@ public class DoorRule
             return key.hashCode();
         }
     } // class DimensionProblemKey
-
-    static Class elementClass;
-
-    static Class frontDoorRequirementClass;
-
-    static Class behindDoorRequirementClass;
-
-    static Class sideDoorRequirementClass;
-
-    static Class classificationClass;
-
-    static Class lengthFormatClass;
-
-    static Class percentFormatClass;
-
-    static Class doorRectangleRequirementClass;
-
-    static Class stringClass;
-
-    static Class doorClass;
-
-    static Class openingClass;
-
-    static Class fillsClass;
-
-    static Class voidsClass;
-
-    static Class wallClass;
-
-    static Class rampClass;
-
-    /**
-     * Resolves a class by name for the lazily cached static Class fields. A missing class is
-     * rethrown as NoClassDefFoundError with the original exception as its cause.
-     */
-    static Class loadClass(String className)
-    {
-        Class class1;
-        try
-        {
-            class1 = Class.forName(className);
-        }
-        catch (ClassNotFoundException classnotfoundexception)
-        {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(classnotfoundexception);
-        }
-        return class1;
-    }
 
 }

@@ -18,7 +18,9 @@ import com.renlerex.sae.renlerex.SEntity;
 import com.renlerex.sae.renlerex.construction.SElement;
 import com.renlerex.sae.renlerex.construction.SModel;
 import com.renlerex.sae.renlerex.construction.SOpening;
+import com.renlerex.sae.renlerex.construction.SRamp;
 import com.renlerex.sae.renlerex.construction.SSpace;
+import com.renlerex.sae.renlerex.construction.SStair;
 import com.renlerex.sae.renlerex.construction.util.ConstructionUtils;
 import com.renlerex.sae.renlerex.construction.util.QtoUtils;
 import com.renlerex.sae.ui.ParameterChangedEvent;
@@ -137,19 +139,6 @@ public class RampRule
 
     private transient EntityFilterInterface rampFilter = null;
 
-    
-    static Class percentFormatClass;
-
-    static Class lengthFormatClass;
-
-    static Class classificationClass;
-
-    static Class sElementClass;
-
-    static Class sStairClass;
-
-    static Class sRampClass;
-
     public RampRule()
     {
         initUiComponents();
@@ -231,15 +220,13 @@ public class RampRule
     {
         final DefaultTableParameterModel tableModel = cpRampRequirements.getTableModel();
 
-        // The static class fields act as a lazily filled cache. The ternary loads the class on
-        // first use and reuses it afterwards.
         tableModel.setColumnClass( //
             SLOPE_COLUMN, //
-            percentFormatClass == null ? (percentFormatClass = loadClass("com.renlerex.saf.plugins.unitsettingplugin.PercentFormat")) : percentFormatClass);
+            PercentFormat.class);
 
         tableModel.setColumnClass( //
             LENGTH_COLUMN, //
-            lengthFormatClass == null ? (lengthFormatClass = loadClass("com.renlerex.saf.plugins.unitsettingplugin.LengthFormat")) : lengthFormatClass);
+            LengthFormat.class);
 
         final FormattedTableCellRenderer renderer = //
         new FormattedTableCellRenderer(UnitSettingPlugin.getInstance().getLengthFormat()) {
@@ -259,13 +246,13 @@ public class RampRule
             }
         };
         cpRampRequirements.getTable().setDefaultRenderer(
-            lengthFormatClass == null ? (lengthFormatClass = loadClass("com.renlerex.saf.plugins.unitsettingplugin.LengthFormat")) : lengthFormatClass,
+            LengthFormat.class,
             renderer);
 
         cpCheckOnly.getTableModel().setColumnClass(0, //
-            classificationClass == null ? (classificationClass = loadClass("com.renlerex.saf.plugins.classificationplugin.Classification")) : classificationClass);
+            Classification.class);
         cpCheckOnly.getTable().setDefaultEditor(
-            classificationClass == null ? (classificationClass = loadClass("com.renlerex.saf.plugins.classificationplugin.Classification")) : classificationClass,
+            Classification.class,
             Classification.getClassificationTableCellEditor("spaceUsage"));
 
         cpCheckIndoors.getSettingParameterPanel().addConstraintParameterChangedListener(
@@ -281,7 +268,7 @@ public class RampRule
 
     protected Class getCheckedClass()
     {
-        return sElementClass == null ? (sElementClass = loadClass("com.renlerex.sae.renlerex.construction.SElement")) : sElementClass;
+        return SElement.class;
     }
 
     /**
@@ -304,7 +291,7 @@ public class RampRule
         if (comment.length() == 0) {
             SModel model = (SModel)ProductModelFactory.getInstance().getModel();
             // A null result means no element in the model passes the ramp filter.
-            if ( model.find(sElementClass == null ? (sElementClass = loadClass("com.renlerex.sae.renlerex.construction.SElement")) : sElementClass, getEntityFilter()) == null) {
+            if ( model.find(SElement.class, getEntityFilter()) == null) {
                 comment = getString("irrelevantComment");
             }
         }
@@ -936,7 +923,7 @@ public class RampRule
         double toleranceXY = cpMaximumDistanceToStair.getDoubleValue();
 
         EntityFilterInterface filter = AccessibityRuleUtils.getFilter(
-            sStairClass == null ? (sStairClass = loadClass("com.renlerex.sae.renlerex.construction.SStair")) : sStairClass, "verticalAccess",
+            SStair.class, "verticalAccess",
             getString("stair"));
         HashSet search = new HashSet();
         mst.search(lower, upper, filter, toleranceXY, ElementLevel.TOLERANCE, search);
@@ -1073,7 +1060,7 @@ public class RampRule
     {
         if (rampFilter == null) {
             rampFilter = AccessibityRuleUtils.getFilter(
-                sRampClass == null ? (sRampClass = loadClass("com.renlerex.sae.renlerex.construction.SRamp")) : sRampClass, "verticalAccess",
+                SRamp.class, "verticalAccess",
                 getString("ramp"));
         }
         return rampFilter;
@@ -1120,17 +1107,6 @@ public class RampRule
                 .toString();
         }
 
-    }
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            // A missing class becomes NoClassDefFoundError, keeping the original exception as its
-            // cause.
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
     }
 
 }
