@@ -234,7 +234,7 @@ public class DoorRule
         ois.defaultReadObject();
 
         DefaultTableParameterModel tm
-            = (DefaultTableParameterModel) cpDoorRequirements.getTableModel();
+            = cpDoorRequirements.getTableModel();
 
         // Streams saved with a 5-column requirement table hold a single LayoutRequirement per row
         // in column 4 and have no second classification column. Each cell is wrapped into an array
@@ -284,7 +284,7 @@ public class DoorRule
         // row width.
         cpDoorRequirements.setColumnIDs(doorRequirementsIds);
 
-        tm = (DefaultTableParameterModel) cpDoorDimensions.getTableModel();
+        tm = cpDoorDimensions.getTableModel();
 
         // Old dimension rows have no glazing ratio. Appending 0.0 puts one at
         // GLAZING_RATIO_COLUMN, and getDoorDimensions then keeps the property-set value.
@@ -429,7 +429,7 @@ public class DoorRule
                                                                                            "spaceUsage"));
 
         DefaultTableParameterModel dimTableModel
-            = (DefaultTableParameterModel) cpDoorDimensions.getTableModel();
+            = cpDoorDimensions.getTableModel();
 
         dimTableModel.setColumnClass(
                                      DOOR_TYPE_COLUMN,
@@ -481,7 +481,7 @@ public class DoorRule
         else
         {
             DefaultTableParameterModel tm =
-                (DefaultTableParameterModel) cpDoorRequirements.getTableModel();
+                cpDoorRequirements.getTableModel();
 
             if (tm.getRowCount() == 0 && !cpRevolvingAccompaniedBySwing.getBooleanValue())
             {
@@ -502,7 +502,7 @@ public class DoorRule
         // Cleared so that the ramp filter is built again for this run.
         rampFilter = null;
         DefaultTableParameterModel tm
-            = (DefaultTableParameterModel) cpDoorRequirements.getTableModel();
+            = cpDoorRequirements.getTableModel();
         for (int i = 0; i < tm.getRowCount(); i++)
         {
             AccessibilityRequirement[] reqs =
@@ -729,7 +729,7 @@ public class DoorRule
             {
                 LayoutRequirement req =
                     (LayoutRequirement) HELPER_REQUIREMENTS[i].getMatchingRequirement(
-                                                                                      (DefaultTableParameterModel) cpDoorRequirements.getTableModel(),
+                                                                                      cpDoorRequirements.getTableModel(),
                                                                                       problem);
                 if (req != null)
                 {
@@ -779,16 +779,16 @@ public class DoorRule
         SSpace space1 = spaces[0];
         SSpace space2 = spaces[1];
         String c1 =
-            (space1 != null) ? (String) getUsageClassification().getClassification(space1) : null;
+            (space1 != null) ? getUsageClassification().getClassification(space1) : null;
         String c2 =
-            (space2 != null) ? (String) getUsageClassification().getClassification(space2) : null;
+            (space2 != null) ? getUsageClassification().getClassification(space2) : null;
 
         // When both spaces are unclassified, no row is chosen and -1 is returned, even if a row
         // has wildcards in both columns.
         if (c1 != null || c2 != null)
         {
             DefaultTableParameterModel tm
-                = (DefaultTableParameterModel) cpDoorRequirements.getTableModel();
+                = cpDoorRequirements.getTableModel();
 
             int maxMatching = 0;
             int rowCount = tm.getRowCount();
@@ -835,7 +835,7 @@ public class DoorRule
         DoorDimensions result = null;
         int i = getBestMatchingRow(spaces);
         DefaultTableParameterModel tm
-            = (DefaultTableParameterModel) cpDoorRequirements.getTableModel();
+            = cpDoorRequirements.getTableModel();
         int rowCount = tm.getRowCount();
         // An index of -1 (no matching row) gives null, and check then skips the dimension
         // comparison. The cells may hold null Numbers; checkDoorDimensions tests each one before
@@ -926,7 +926,7 @@ public class DoorRule
             double tresholdHeight = cpDefaultThresholdHeight.getDoubleValue();
 
             DefaultTableParameterModel tableModel
-                = (DefaultTableParameterModel) cpDoorDimensions.getTableModel();
+                = cpDoorDimensions.getTableModel();
             // Every matching row is applied in table order, so a later matching row overrides
             // values set by an earlier one. A null cell keeps the previous value.
             for (int i = 0; i < tableModel.getRowCount(); i++)
@@ -1335,7 +1335,7 @@ public class DoorRule
 
         if (twoSpaces[0] != null)
         {
-            String clas = (String) getUsageClassification().getClassification(twoSpaces[0]);
+            String clas = getUsageClassification().getClassification(twoSpaces[0]);
             // An unclassified space is listed as Classification.UNCLASSIFIED, so the category name
             // never contains null.
             if (clas == null)
@@ -1344,7 +1344,7 @@ public class DoorRule
         }
         if (twoSpaces[1] != null)
         {
-            String clas = (String) getUsageClassification().getClassification(twoSpaces[1]);
+            String clas = getUsageClassification().getClassification(twoSpaces[1]);
             if (clas == null)
                 clas = Classification.UNCLASSIFIED;
             classifications.add(clas);
@@ -1692,8 +1692,8 @@ public class DoorRule
             Classification classification =
                 ClassificationPlugin.getInstance().getClassification(
                                                                      "spaceUsage");
-            String class0 = (space0 != null && classification != null) ? (String) classification.getClassification(space0) : null;
-            String class1 = (space1 != null && classification != null) ? (String) classification.getClassification(space1) : null;
+            String class0 = (space0 != null && classification != null) ? classification.getClassification(space0) : null;
+            String class1 = (space1 != null && classification != null) ? classification.getClassification(space1) : null;
             // Two missing classifications also count as the same. The direction check is skipped
             // between spaces of one classification, and when both entries are the same space (both
             // null included).
@@ -1733,7 +1733,7 @@ public class DoorRule
             {
                 SSpace space = (SSpace) fobComponents[i];
                 String currentClassification =
-                    (String) getUsageClassification().getClassification(space);
+                    getUsageClassification().getClassification(space);
                 if (currentClassification == null)
                     currentClassification = Classification.UNCLASSIFIED;
                 classifications.add(currentClassification);
@@ -1856,7 +1856,7 @@ public class DoorRule
             {
                 SSpace space = (SSpace) fobComponents[i];
                 String currentClassification =
-                    (String) getUsageClassification().getClassification(space);
+                    getUsageClassification().getClassification(space);
                 if (currentClassification == null)
                     currentClassification = Classification.UNCLASSIFIED;
                 classifications.add(currentClassification);
@@ -2030,7 +2030,7 @@ public class DoorRule
             {
                 SSpace space = (SSpace) iter.next();
                 String currentClassification =
-                    (String) getUsageClassification().getClassification(space);
+                    getUsageClassification().getClassification(space);
                 if (currentClassification == null)
                     currentClassification = Classification.UNCLASSIFIED;
                 classifications.add(currentClassification);

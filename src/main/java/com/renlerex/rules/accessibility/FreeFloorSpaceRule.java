@@ -1175,7 +1175,7 @@ public class FreeFloorSpaceRule extends DefaultRule
       final FurnitureSideRequirement fsr = (FurnitureSideRequirement)req;
       SEntity component = null;
       final FurnitureFilter filter = new FurnitureFilter(
-          ((FurnitureSideRequirement)req).getClassification());
+          fsr.getClassification());
 
       final Collection entities = problem.getAllInvolvedEntities();
       final Set infoEntities = problem.getForInformationEntities();
@@ -1476,7 +1476,7 @@ public class FreeFloorSpaceRule extends DefaultRule
       // Draw the distances from the furniture to the closest walls.
       final FurnitureDistanceRequirement fdr = (FurnitureDistanceRequirement)req;
       final FurnitureFilter filter = new FurnitureFilter(
-              ((FurnitureDistanceRequirement)req).getClassification());
+              fdr.getClassification());
       SProduct furniture = null;
 
       for (final Iterator iter = problem.getAllInvolvedEntities().iterator(); iter.hasNext();)

@@ -1043,7 +1043,7 @@ public class StairRule
 
                     // Subtract openings from components
                     SortedSet openings =
-                        ((SSlab) (Object) slabs[i]).getRelated(SVoids.class, false, SOpening.class);
+                        ((SSlab) slabs[i]).getRelated(SVoids.class, false, SOpening.class);
                     Iterator iter = openings.iterator();
                     while (iter.hasNext())
                     {
