@@ -1995,7 +1995,7 @@ public class DoorRule
             problemKeyPrefix = problemKey;
         }
 
-        protected abstract void check(SEntity doorId, SSpace spaceId, LayoutRequirement req);
+        protected abstract void check(SEntity doorElement, SSpace space, LayoutRequirement req);
 
         /**
          * Runs the single-space check for each non-null side in turn.

@@ -883,7 +883,7 @@ public class FreeFloorSpaceRule extends DefaultRule
    */
   private class RectangleRequirement extends SpaceRequirement
   {
-    WeakHashMap spaceToTransformMap = new WeakHashMap();
+    WeakHashMap problemToTransformMap = new WeakHashMap();
 
     protected void check(final SSpace space, final LayoutRequirement requirement)
     {
@@ -949,7 +949,7 @@ public class FreeFloorSpaceRule extends DefaultRule
         // Transforms are keyed by the problem, so each requirement a space violates keeps its own,
         // and read back by visualize, so they exist only for problems found since this helper was
         // last created. Weak keys do not keep problems alive.
-        spaceToTransformMap.put(problem, transformation);
+        problemToTransformMap.put(problem, transformation);
         // Set inside the loop, so when there are several violations the cost of the last one
         // becomes the sorter key.
         problem.setSorterKey(new Double(violatinComp.getCost()));
@@ -977,7 +977,7 @@ public class FreeFloorSpaceRule extends DefaultRule
             final VisualizerInterface visualizer)
     {
       final SSpace space = (SSpace)problem.getInvolvedEntities().iterator().next();
-      final Transform3D tm = (Transform3D)spaceToTransformMap.get(problem);
+      final Transform3D tm = (Transform3D)problemToTransformMap.get(problem);
       // No transform is recorded for this problem when the check ran before the helpers were
       // rebuilt. In that case nothing is drawn.
       if (tm != null)
@@ -1115,17 +1115,17 @@ public class FreeFloorSpaceRule extends DefaultRule
       private final String classification;
       private final double width;
       private final double depth;
-      private final boolean freeWidth;
+      private final boolean freeDepth;
 
       private FurnitureRequirementMatcher(final String key)
       {
-        // FurnitureRequirement$<classification>$<width>$<depth>$<freeWidth>$
+        // FurnitureRequirement$<classification>$<width>$<depth>$<freeDepth>$
         final StringTokenizer tokens = new StringTokenizer(key, "$");
         tokens.nextToken(); // skip name
         classification = tokens.nextToken();
         width = Double.parseDouble(tokens.nextToken());
         depth = Double.parseDouble(tokens.nextToken());
-        freeWidth = Boolean.valueOf(tokens.nextToken()).booleanValue();
+        freeDepth = Boolean.valueOf(tokens.nextToken()).booleanValue();
       }
 
       public boolean matches(final AccessibilityRequirement req)
@@ -1133,7 +1133,7 @@ public class FreeFloorSpaceRule extends DefaultRule
         if (req instanceof FurnitureSideRequirement)
         {
           final FurnitureSideRequirement fsr = (FurnitureSideRequirement)req;
-          return fsr.isFreeDepth() == freeWidth && fsr.getWidth() == width
+          return fsr.isFreeDepth() == freeDepth && fsr.getWidth() == width
                   && fsr.getDepth() == depth && fsr.getClassification().equals(classification);
         }
         return false;

@@ -328,7 +328,7 @@ public class RampRule
      * 
      * @return true if it is to be checked.
      */
-    private boolean shouldBeChecked(SElement stair)
+    private boolean shouldBeChecked(SElement ramp)
     {
         boolean outdoors = cpCheckOutdoors.getBooleanValue();
         boolean indoors = cpCheckIndoors.getBooleanValue();
@@ -338,7 +338,7 @@ public class RampRule
         if (indoors && outdoors && (rowCount == 0)) {
             return true;
         }
-        SSpace space = ConstructionUtils.findRelatedSpace(stair);
+        SSpace space = ConstructionUtils.findRelatedSpace(ramp);
 
         // A ramp with no related space is treated as outdoors.
         if (space == null && outdoors) {
@@ -723,24 +723,24 @@ public class RampRule
         subCategory.addIssue(problem);
     }
 
-    private void createRampProblem(SElement stair, Collection infos, String key, Object arg1,
+    private void createRampProblem(SElement ramp, Collection infos, String key, Object arg1,
         Object arg2, Comparable sorterKey, IssueSeverity severity)
     {
-        String type = stair.getType(true);
-        ProblemCategory category = getRootCategory(stair, type);
+        String type = ramp.getType(true);
+        ProblemCategory category = getRootCategory(ramp, type);
         String subCatKey = new StringBuffer().append(key).append(type).toString();
         ProblemCategory subCategory = getSubCategory(subCatKey, category);
         subCategory.setName(getString(key));
         // Fills {0}, {1} and {2} of the message stored under key + "Comment".
-        Object[] args = new Object[] { stair.getDisplayName(), arg1, arg2 };
-        String problemKey = new StringBuffer().append(subCatKey).append(stair.getId()).toString();
+        Object[] args = new Object[] { ramp.getDisplayName(), arg1, arg2 };
+        String problemKey = new StringBuffer().append(subCatKey).append(ramp.getId()).toString();
         Problem problem = createProblem(problemKey, severity);
-        problem.setName(new StringBuffer().append(stair.getDisplayName()).append(": ")//
+        problem.setName(new StringBuffer().append(ramp.getDisplayName()).append(": ")//
             .append(arg1).toString());
         // Every key passed here needs a matching key + "Comment" message.
         problem.setGeneratedComment(MessageFormat.format(getString(key
             + "Comment"), args));
-        problem.addEntity(stair);
+        problem.addEntity(ramp);
         problem.addInvolvedEntities(infos, DecisionState.INFORMATION);
         problem.setSorterKey(sorterKey);
         subCategory.addIssue(problem);
@@ -894,11 +894,11 @@ public class RampRule
         near.remove(ramp);
         for (Iterator iter = near.iterator(); iter.hasNext() && result;) {
             SElement nearRamp = (SElement)iter.next();
-            RampProperties nearProbs = RoutePlugin.getInstance().getRampProperties(nearRamp);
-            if ((nearProbs != null) && (nearProbs.getFirstFlight() != null)) {
+            RampProperties nearProperties = RoutePlugin.getInstance().getRampProperties(nearRamp);
+            if ((nearProperties != null) && (nearProperties.getFirstFlight() != null)) {
                 // Any nearby ramp starting lower means this one is not the bottom of its chain.
                 // This way the stair check runs once per chain, from its lowest ramp.
-                if (nearProbs.getFirstFlight().getBeginElevation() < flight.getBeginElevation()) {
+                if (nearProperties.getFirstFlight().getBeginElevation() < flight.getBeginElevation()) {
                     result = false;
                 }
             }

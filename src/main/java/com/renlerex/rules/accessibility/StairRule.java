@@ -132,33 +132,33 @@ public class StairRule
      * for KEY_CANNOT_CHECK. A new key must be inserted into this sequence, or its subcategory gets
      * a null sorter key.
      */
-    private static final HashMap SHORTER_KEYS = new HashMap();
+    private static final HashMap SORTER_KEYS = new HashMap();
     static
     {
         // Each put decrements after use, so the first key gets 100 and each following key one
         // less.
         int i = 100;
-        SHORTER_KEYS.put(KEY_NO_SLAB_CONNECTION_AT_BEGIN, new Integer(i--));
-        SHORTER_KEYS.put(KEY_NO_SLAB_CONNECTION_AT_END, new Integer(i--));
-        SHORTER_KEYS.put(KEY_HEAD_CLEARANCE_ABOVE, new Integer(i--));
-        SHORTER_KEYS.put(KEY_HEAD_CLEARANCE_UNDER, new Integer(i--));
-        SHORTER_KEYS.put(KEY_BEGINNING_AREA, new Integer(i--));
-        SHORTER_KEYS.put(KEY_END_AREA, new Integer(i--));
-        SHORTER_KEYS.put(KEY_LOW_TOTAL_WIDTH, new Integer(i--));
-        SHORTER_KEYS.put(KEY_LOW_CLEAR_WIDTH, new Integer(i--));
-        SHORTER_KEYS.put(KEY_SHORT_LANDING, new Integer(i--));
-        SHORTER_KEYS.put(KEY_HIGH_FLIGHT, new Integer(i--));
-        SHORTER_KEYS.put(KEY_LOW_RISER, new Integer(i--));
-        SHORTER_KEYS.put(KEY_HIGH_RISER, new Integer(i--));
-        SHORTER_KEYS.put(KEY_SHORT_TREAD, new Integer(i--));
-        SHORTER_KEYS.put(KEY_LONG_TREAD, new Integer(i--));
-        SHORTER_KEYS.put(KEY_LOW_SUM, new Integer(i--));
-        SHORTER_KEYS.put(KEY_HIGH_SUM, new Integer(i--));
-        SHORTER_KEYS.put(KEY_STEPS_NOT_UNIFORM_AT_BEGIN, new Integer(i--));
-        SHORTER_KEYS.put(KEY_STEPS_NOT_UNIFORM_AT_END, new Integer(i--));
-        SHORTER_KEYS.put(KEY_OPEN_RISERS, new Integer(i--));
-        SHORTER_KEYS.put(KEY_TOO_LONG_NOSING, new Integer(i--));
-        SHORTER_KEYS.put(KEY_CANNOT_CHECK, new Integer(i--));
+        SORTER_KEYS.put(KEY_NO_SLAB_CONNECTION_AT_BEGIN, new Integer(i--));
+        SORTER_KEYS.put(KEY_NO_SLAB_CONNECTION_AT_END, new Integer(i--));
+        SORTER_KEYS.put(KEY_HEAD_CLEARANCE_ABOVE, new Integer(i--));
+        SORTER_KEYS.put(KEY_HEAD_CLEARANCE_UNDER, new Integer(i--));
+        SORTER_KEYS.put(KEY_BEGINNING_AREA, new Integer(i--));
+        SORTER_KEYS.put(KEY_END_AREA, new Integer(i--));
+        SORTER_KEYS.put(KEY_LOW_TOTAL_WIDTH, new Integer(i--));
+        SORTER_KEYS.put(KEY_LOW_CLEAR_WIDTH, new Integer(i--));
+        SORTER_KEYS.put(KEY_SHORT_LANDING, new Integer(i--));
+        SORTER_KEYS.put(KEY_HIGH_FLIGHT, new Integer(i--));
+        SORTER_KEYS.put(KEY_LOW_RISER, new Integer(i--));
+        SORTER_KEYS.put(KEY_HIGH_RISER, new Integer(i--));
+        SORTER_KEYS.put(KEY_SHORT_TREAD, new Integer(i--));
+        SORTER_KEYS.put(KEY_LONG_TREAD, new Integer(i--));
+        SORTER_KEYS.put(KEY_LOW_SUM, new Integer(i--));
+        SORTER_KEYS.put(KEY_HIGH_SUM, new Integer(i--));
+        SORTER_KEYS.put(KEY_STEPS_NOT_UNIFORM_AT_BEGIN, new Integer(i--));
+        SORTER_KEYS.put(KEY_STEPS_NOT_UNIFORM_AT_END, new Integer(i--));
+        SORTER_KEYS.put(KEY_OPEN_RISERS, new Integer(i--));
+        SORTER_KEYS.put(KEY_TOO_LONG_NOSING, new Integer(i--));
+        SORTER_KEYS.put(KEY_CANNOT_CHECK, new Integer(i--));
     }
 
     private LengthMeasureParameter cpMinimumSpaceBeginning =
@@ -1520,7 +1520,7 @@ public class StairRule
         String subCatKey = key + type;
         ProblemCategory subCategory = getSubCategory(subCatKey, category);
         subCategory.setName(getString(key));
-        subCategory.setSorterKey((Comparable) SHORTER_KEYS.get(key));
+        subCategory.setSorterKey((Comparable) SORTER_KEYS.get(key));
 
         // The problem key joins the check key, the stair type and the stair id. Each stair
         // therefore gets at most one issue per check, and the key starts with the check key.
@@ -1567,7 +1567,7 @@ public class StairRule
         String subCatKey = key + type;
         ProblemCategory subCategory = getSubCategory(subCatKey, category);
         subCategory.setName(getString(key));
-        subCategory.setSorterKey((Comparable) SHORTER_KEYS.get(key));
+        subCategory.setSorterKey((Comparable) SORTER_KEYS.get(key));
 
         Object[] args = new Object[] {stair.getDisplayName(), arg1, arg2};
 
@@ -1597,7 +1597,7 @@ public class StairRule
         String subCatKey = key + type;
         ProblemCategory subCategory = getSubCategory(subCatKey, category);
         subCategory.setName(getString(key));
-        subCategory.setSorterKey((Comparable) SHORTER_KEYS.get(key));
+        subCategory.setSorterKey((Comparable) SORTER_KEYS.get(key));
 
         String problemKey = subCatKey + stair.getId();
         Problem problem = createProblem(problemKey, IssueSeverity.NORMAL);
