@@ -360,13 +360,13 @@ public class DoorRule
         HKR_REQUIREMENT = new HkrRequirement();
 
         FRONT_REQUIREMENT =
-            new DoorAreaRequirement("FRONT", FrontDoorRectangleRequirement.class);
+            new DoorAreaRequirement(DoorAreaRequirement.AREA_FRONT_OF_DOOR, FrontDoorRectangleRequirement.class);
         BEHIND_REQUIREMENT =
             new DoorAreaRequirement(
-                                    "BEHIND", BehindDoorRectangleRequirement.class);
+                                    DoorAreaRequirement.AREA_BEHIND_DOOR, BehindDoorRectangleRequirement.class);
         SIDE_REQUIREMENT =
             new DoorAreaRequirement(
-                                    "SIDE",
+                                    DoorAreaRequirement.AREA_SIDE_DOOR,
                                     SideDoorRectangleRequirement.class);
         DIRECTION_REQUIREMENT = new DirectionRequirement();
 

@@ -890,7 +890,7 @@ public class RampRule
         double toleranceXY = cpMaximumDistanceToStair.getDoubleValue();
 
         HashSet near = new HashSet();
-        mst.search(lower, upper, getEntityFilter(), toleranceXY, 300d, near);
+        mst.search(lower, upper, getEntityFilter(), toleranceXY, ElementLevel.TOLERANCE, near);
         near.remove(ramp);
         for (Iterator iter = near.iterator(); iter.hasNext() && result;) {
             SElement nearRamp = (SElement)iter.next();

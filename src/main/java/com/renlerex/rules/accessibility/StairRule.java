@@ -1112,8 +1112,8 @@ public class StairRule
                         // The extrusion always starts at the start elevation of the stair, not at
                         // the step, so it covers the full target height above the lower floor
                         // under each tested step.
-                        route[0].set(0.0, 0.0, beginEle + 30.0);
-                        route[1].set(0.0, 0.0, beginEle + target - 30.0);
+                        route[0].set(0.0, 0.0, beginEle + INTERSECTION_TOLERANCE);
+                        route[1].set(0.0, 0.0, beginEle + target - INTERSECTION_TOLERANCE);
                         Point[] fp1 = steps[i].getNotCoveredFootprint();
 
                         checkIntersection(fp1, route, candidates, intersecting);
@@ -1182,10 +1182,10 @@ public class StairRule
                         StairStep step = steps[j];
                         Point[] fp = step.getNotCoveredFootprint();
                         double elevation = step.getElevation();
-                        route[0].set(0.0, 0.0, elevation + 30.0);
+                        route[0].set(0.0, 0.0, elevation + INTERSECTION_TOLERANCE);
                         // The column starts 30 above the tread and ends 30 below the target
                         // height. For a target of 2100, it runs from 30 to 2070 above the step.
-                        route[1].set(0.0, 0.0, elevation + target - 30.0);
+                        route[1].set(0.0, 0.0, elevation + target - INTERSECTION_TOLERANCE);
                         double dist = checkIntersection(fp, route, candidates, intersecting);
                         minDist = Math.min(dist, minDist);
                     }
@@ -1210,8 +1210,8 @@ public class StairRule
                             (Point[]) polygons.get(0);
 
                         double elevation = landing.getElevation();
-                        route[0].set(0.0, 0.0, elevation + 30.0);
-                        route[1].set(0.0, 0.0, elevation + target - 30.0);
+                        route[0].set(0.0, 0.0, elevation + INTERSECTION_TOLERANCE);
+                        route[1].set(0.0, 0.0, elevation + target - INTERSECTION_TOLERANCE);
 
                         double dist = checkIntersection(fp, route, candidates, intersecting);
                         minDist = Math.min(dist, minDist);
