@@ -96,8 +96,7 @@ public class AccessibityRuleUtils {
 					// The id depends only on the classification name, so all its unclassified
 					// components share one sub-category, renamed on every hit.
 					ProblemCategory category =
-						constraint.getSubCategory("MISSING_CLASSIFICATION" + classification.getName(),
-							informationCategory);
+						constraint.getSubCategory(nameID, informationCategory);
 					category.setName(MessageFormat.format(MISSING_CLASSIFICATION_SUB_CATEGORY_NAME.getValue(), params));
 
 					// The id combines classification and component type, so components of the same
